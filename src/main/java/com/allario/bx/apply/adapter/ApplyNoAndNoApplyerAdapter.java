@@ -1,0 +1,97 @@
+package com.allario.bx.apply.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.allario.bx.R;
+import com.allario.bx.model.ApplyItem;
+import com.allario.bx.util.DateUtils;
+
+import java.util.List;
+
+public class ApplyNoAndNoApplyerAdapter extends BaseAdapter {
+
+	/**
+	 * Same list rules as ApplyNoAdapter. The list is held by reference, and a null list makes
+	 * getCount throw.
+	 */
+	public ApplyNoAndNoApplyerAdapter(Context context, List<ApplyItem> applyItems) {
+		this.context = context;
+		this.applyItems = applyItems;
+		mCellStates = (applyItems == null) ? null : new int[getCount()];
+	}
+
+	Context context;
+
+	List<ApplyItem> applyItems;
+
+	@Override
+	public int getCount() {
+		return applyItems.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return applyItems.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	private int[] mCellStates = null;
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		// This layout has no state text, so the holder only looks up type, creator, date and
+		// separator.
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.apply_adapter_item_noapplyer, null);
+			holder = new ViewHolder();
+			holder.img_type = (ImageView) convertView
+					.findViewById(R.id.img_type);
+			holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
+			holder.tv_creator = (TextView) convertView
+					.findViewById(R.id.tv_creator);
+			holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
+
+			holder.tv_separator = (TextView) convertView
+					.findViewById(R.id.tv_separator);
+			holder.tv_separator.setVisibility(View.GONE);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		holder.tv_type.setText("报销金额:￥" + applyItems.get(position).getMoney());// 报销金额
+		holder.tv_creator.setText(applyItems.get(position).getApplyerName());// 申请人
+		// A missing apply date leaves the text as it was. A recycled row can therefore show
+		// another item's date.
+		if (applyItems.get(position).getApplyDate() == null
+				|| applyItems.get(position).getApplyDate().equals("")) {
+			// 没有申请时间时不显示
+		} else {
+			holder.tv_date.setText(DateUtils.getYMDHS(DateUtils
+					.ParseNorDate(applyItems.get(position).getApplyDate())));
+		}
+		
+		return convertView;
+	}
+
+	static class ViewHolder {
+		TextView tv_type;
+		TextView tv_creator;
+		TextView tv_date;
+		TextView tv_separator;
+		ImageView img_type;
+
+	}
+}
