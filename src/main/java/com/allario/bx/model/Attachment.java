@@ -1,0 +1,50 @@
+package com.allario.bx.model;
+
+/**
+ * 一个附件: url相对于ActionUrl.ACTION_URL, size为字节数.
+ */
+public class Attachment {
+
+	private String url;
+	private String orgFileName;
+	private String size;
+	private String creatorName;
+	private String createTime;
+	private String attachmentId;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getOrgFileName() {
+		return orgFileName;
+	}
+
+	public void setOrgFileName(String orgFileName) {
+		this.orgFileName = orgFileName;
+	}
+
+	public String getSize() {
+		return size;
+	}
+
+	public void setSize(String size) {
+		this.size = size;
+	}
+
+	public String getCreatorName() {
+		return creatorName;
+	}
+
+	public String getCreateTime() {
+		return createTime;
+	}
+
+	public String getAttachmentId() {
+		return attachmentId;
+	}
+}
