@@ -1,5 +1,7 @@
 package com.allario.bx;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -7,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import com.allario.bx.apply.TextValidataClass;
 import com.allario.bx.common.BaseActivity;
 import com.allario.bx.common.InviteFriendActivity;
 import com.allario.bx.common.SettingActivity;
+import com.allario.bx.util.UpdateDateUtils;
 import com.allario.bx.view.ChooseLocalFileDialog;
 import com.allario.bx.view.MyViewGroup;
 
@@ -397,6 +401,26 @@ public class ApplyHelpActivity extends BaseActivity implements
 		break;
 
 		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = null;
+		switch (id) {
+		case 1:
+			dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+				@Override
+				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+					startYear = year;
+					startMonth = monthOfYear;
+					startDay = dayOfMonth;
+					UpdateDateUtils.updateDate(et_startdate, year, monthOfYear, dayOfMonth);
+				}
+			}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+					calendar.get(Calendar.DAY_OF_MONTH));
+			break;
+		}
+		return dialog;
 	}
 
 }

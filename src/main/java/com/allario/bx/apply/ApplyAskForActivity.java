@@ -8,9 +8,7 @@ import android.app.TimePickerDialog;
 import android.app.TimePickerDialog.OnTimeSetListener;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -133,7 +131,6 @@ public class ApplyAskForActivity extends BaseActivity implements OnClickListener
 	private String tv_type;
 	private String tv_leave_type;
 	Calendar calendar;
-	private String tempImageName;
 	private String tempImageFilePath;
 	
 	private TextValidataClass tvClass = null;
@@ -484,14 +481,8 @@ public class ApplyAskForActivity extends BaseActivity implements OnClickListener
 			showDialog(DATE_START_DIALOG_ID);
 			break;
 		case R.id.btn_photo:
-			// The temporary photo name comes from the current time in milliseconds, so each tap
-			// gets a new file on external storage.
-			this.tempImageName = System.currentTimeMillis() + ".jpg";
-			this.tempImageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.tempImageName;
-			this.tempImageFile = new File(this.tempImageFilePath);
-			Uri imageFileUri = Uri.fromFile(tempImageFile);// 获取文件的Uri
+			// The camera returns a thumbnail, which onActivityResult saves with ClippingPicture.
 			Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 跳转到相机Activity
-			i.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
 			startActivityForResult(i, TAKE_PHOTO_ID);// 直接进入拍照界面，拍照完毕后会跳转Activity进入onActivityResults
 
 			break;
@@ -580,6 +571,11 @@ public class ApplyAskForActivity extends BaseActivity implements OnClickListener
 						Log.i("coder", "examineItems.size" + applyItems.size());
 						adapter = new ApplyNoAdapter(ApplyAskForActivity.this,applyItems);
 						lv_exano.setAdapter(adapter);
+						// 满一页(15条)时在列表底部加上"加载更多"
+						lv_exano.removeFooterView(footerView);
+						if (applyItems.size() > 14) {
+							lv_exano.addFooterView(footerView);
+						}
 					} else {
 						if (footerPros.getVisibility() == View.VISIBLE) {
 							footerPros.setVisibility(View.INVISIBLE);
@@ -890,6 +886,8 @@ protected OnTimeSetListener mEndTimeSetListener = new OnTimeSetListener() {
 				// When any attachment is present the form goes through the upload call together
 				// with the files. Otherwise it goes as a plain request. Both reply through message
 				// 106.
+				// 去掉已删除的新附件
+				files.keySet().removeAll(attachUtils.getDelAttachmentNames());
 				if (files.size() > 0) {
 					response = HttpRequest.uploadFile(ActionUrl.SAVE_APPLY, params, files);
 				}else{

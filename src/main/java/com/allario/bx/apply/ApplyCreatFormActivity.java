@@ -576,8 +576,8 @@ class GetDataById_back extends Thread{
 
             }
       // This swaps the old amount of the edited item for its new amount. For example, with sum
-      // 300, old 100 and new 150, the result is 350. Both amounts are parsed as integers here.
-      sum=sum-Integer.parseInt(tempList.get(itemid).getMoney())+Integer.parseInt(tempLists.getMoney());
+      // 300, old 100 and new 150, the result is 350.
+      sum=sum-Double.parseDouble(tempList.get(itemid).getMoney())+Double.parseDouble(tempLists.getMoney());
       tv_allsum.setText("￥" + sum);
             // This re-inserts the reloaded row at the position of the item that was edited. It is
             // also appended to viewlist, so it becomes the last entry there.
@@ -606,9 +606,8 @@ class GetDataById_back extends Thread{
             appl_id = appl_id.replace(itemId + ",", "");
             // 刷新
             apply_listview.removeView(viewlist.get(i));
-            // This subtracts the cancelled item's amount, parsed as an integer, from the running
-            // total.
-            sum=sum-Integer.parseInt(tempList.get(i).getMoney());
+            // This subtracts the cancelled item's amount from the running total.
+            sum=sum-Double.parseDouble(tempList.get(i).getMoney());
             // The shown total is held at 0 when subtractions take sum below zero.
             if(sum < 0){
                 tv_allsum.setText("￥" + String.valueOf(0));
@@ -641,7 +640,7 @@ class GetDataById_back extends Thread{
 
             apply_listview.removeView(viewlist.get(viewlist.size()-1));
             System.out.println("sum"+String.valueOf(sum)+"--222"+tempLists.getMoney());
-            sum=sum-Integer.parseInt(tempLists.getMoney());
+            sum=sum-Double.parseDouble(tempLists.getMoney());
             if(sum < 0){
                 tv_allsum.setText("￥" + String.valueOf(0));
             }else{

@@ -785,6 +785,11 @@ public class ApplyHistoryActivity extends BaseActivity implements
 						Log.i("coder","examineItems.size"+applyItems.size());
 						adapter = new ApplyNoAdapter(ApplyHistoryActivity.this, applyItems);
 						lv_exano.setAdapter(adapter);
+						// 满一页(15条)时在列表底部加上"加载更多"
+						lv_exano.removeFooterView(footerView);
+						if (applyItems.size() > 14) {
+							lv_exano.addFooterView(footerView);
+						}
 					} else {
 						
 						if(footerPros.getVisibility() == View.VISIBLE)
@@ -916,6 +921,8 @@ public class ApplyHistoryActivity extends BaseActivity implements
 			try {
 				// With at least one attachment or photo in files, the form goes out as a multipart
 				// upload; otherwise it is sent as a plain request with the same parameters.
+				// 去掉已删除的新附件
+				files.keySet().removeAll(attachUtils.getDelAttachmentNames());
 				if(files.size()>0){
 					response = HttpRequest.uploadFile(ActionUrl.SAVE_APPLY, params,
 							files);

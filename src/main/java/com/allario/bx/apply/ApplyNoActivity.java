@@ -181,6 +181,11 @@ public class ApplyNoActivity extends BaseActivity implements View.OnClickListene
 						adapter = new ApplyNoAndNoApplyerAdapter(
 								ApplyNoActivity.this, applyItems);
 						lv_exano.setAdapter(adapter);
+						// 满一页(15条)时在列表底部加上"加载更多"
+						lv_exano.removeFooterView(footerView);
+						if (applyItems.size() > 14) {
+							lv_exano.addFooterView(footerView);
+						}
 					} else {
 						if (View.VISIBLE == footerPros.getVisibility()) {
 							footerPros.setVisibility(View.INVISIBLE);
@@ -769,6 +774,8 @@ public class ApplyNoActivity extends BaseActivity implements View.OnClickListene
 			params.put("wipeout.beginDate", startDateStr);
 
 			try {
+				// 去掉已删除的新附件
+				files.keySet().removeAll(attachUtils.getDelAttachmentNames());
 				if (files.size() > 0) {
 					response = HttpRequest.uploadFile(
 							ActionUrl.SAVE_APPLY, params, files);

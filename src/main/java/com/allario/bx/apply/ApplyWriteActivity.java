@@ -822,6 +822,11 @@ public class ApplyWriteActivity extends BaseActivity implements
 						adapter = new ApplyWriteAdapter(
 								ApplyWriteActivity.this, applyItems);
 						lv_exano.setAdapter(adapter);
+						// 满一页(15条)时在列表底部加上"加载更多"
+						lv_exano.removeFooterView(footerView);
+						if (applyItems.size() > 14) {
+							lv_exano.addFooterView(footerView);
+						}
 					} else {
 						if (footerPros.getVisibility() == View.VISIBLE) {
 							footerPros.setVisibility(View.INVISIBLE);
@@ -965,6 +970,8 @@ public class ApplyWriteActivity extends BaseActivity implements
 			
 			String response = null;
 			try {
+				// 去掉已删除的新附件
+				files.keySet().removeAll(attachUtils.getDelAttachmentNames());
 				if (files.size() > 0) {
 					response = HttpRequest.uploadFile(
 							ActionUrl.SAVE_APPLY, params, files);
@@ -994,5 +1001,7 @@ public class ApplyWriteActivity extends BaseActivity implements
 		et_remark.setText("");
 		et_client.setText("");
 		attach_layout.removeAllViews();
+		files.clear();
+		uploadFilePath.clear();
 	}
 }

@@ -796,6 +796,8 @@ public class ApplyYesActivity extends BaseActivity implements View.OnClickListen
 				/*
 				 * 上传文件
 				 */
+				// 去掉已删除的新附件
+				files.keySet().removeAll(attachUtils.getDelAttachmentNames());
 				if (files.size() > 0) {
 					response = HttpRequest.uploadFile(ActionUrl.SAVE_APPLY, params, files);
 				} else {
@@ -899,6 +901,11 @@ public class ApplyYesActivity extends BaseActivity implements View.OnClickListen
 						Log.i("coder", "examineItems.size" + applyItems.size());
 						adapter = new ApplyNoAdapter(ApplyYesActivity.this, applyItems);
 						lv_exano.setAdapter(adapter);
+						// 满一页(15条)时在列表底部加上"加载更多"
+						lv_exano.removeFooterView(footerView);
+						if (applyItems.size() > 14) {
+							lv_exano.addFooterView(footerView);
+						}
 					} else {
 						if (footerPros.getVisibility() == View.VISIBLE) {
 							footerPros.setVisibility(View.INVISIBLE);

@@ -400,6 +400,8 @@ public class ModifyApplyActivity extends BaseActivity implements View.OnClickLis
 			try {
 				// With at least one picked or photographed file the request is sent as a multipart
 				// upload; otherwise only the plain form parameters are posted.
+				// 去掉已删除的新附件
+				files.keySet().removeAll(attachUtils.getDelAttachmentNames());
 				if (files.size() > 0) {
 					response = HttpRequest.uploadFile(ActionUrl.SAVE_APPLY,
 							params, files);
@@ -438,6 +440,8 @@ public class ModifyApplyActivity extends BaseActivity implements View.OnClickLis
 			params.put("date", startDateStr);
 			String response =null;
 			try {
+				// 去掉已删除的新附件
+				files.keySet().removeAll(attachUtils.getDelAttachmentNames());
 				if (files.size() > 0) {
 					response = HttpRequest.uploadFile(ActionUrl.SAVE_APPLY_BACK,
 							params, files);

@@ -29,6 +29,7 @@ import com.allario.bx.model.Department;
 import com.allario.bx.model.UserInfo;
 import com.allario.bx.service.DepartmentService;
 import com.allario.bx.service.DicDataService;
+import com.allario.bx.service.PalpitationService;
 import com.allario.bx.service.UserInfoService;
 import com.allario.bx.util.CheckNetUtil;
 import com.allario.bx.util.DialogUtils;
@@ -175,6 +176,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			startActivity(in);
 			break;
 		case R.id.btn_login:
+			isShow = false;
 			if (checkData()) {
 				if (CheckNetUtil.isNetworkAvailable(this)) {
 					if (!isLonging) {
@@ -411,6 +413,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								ToastUtils.showNetUnavailingToast(LoginActivity.this);
 							}
 						}
+						// 登录成功后启动提醒轮询
+						startService(new Intent(LoginActivity.this, PalpitationService.class));
 						String isHavedFinancerAndManager = OAApplication.mprefs.getString("isHavedFinancerAndManager", "");
 						if (!isHavedFinancerAndManager.equals("Y")) {
 							isLonging = false;
@@ -560,7 +564,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			}
 
-			handler.sendEmptyMessage(-1);
+			handler.obtainMessage(-1, respose).sendToTarget();
 
 		}
 

@@ -95,10 +95,10 @@ public class RemindListActivity extends BaseActivity implements View.OnClickList
 
 				lvMyRemind.onRefreshComplete();
 
-				// The footer is only shown once more than 15 items are loaded, which is the page
-				// size sent in the request. It is removed before being added so it is never
-				// attached twice.
-				if (remindItem.size() > 15) {
+				// The footer is shown once a full page (15 items, the page size sent in the
+				// request) is loaded. It is removed before being added so it is never attached
+				// twice.
+				if (remindItem.size() > 14) {
 					lvMyRemind.removeFooterView(footerView);
 					lvMyRemind.addFooterView(footerView);
 				}

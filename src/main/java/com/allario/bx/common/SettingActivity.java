@@ -21,7 +21,7 @@ import com.allario.bx.model.UserInfo;
 import com.allario.bx.service.DepartmentService;
 import com.allario.bx.service.DicDataService;
 import com.allario.bx.service.UserInfoService;
-import com.allario.bx.suggestion.WriteSuggestionActivity;
+import com.allario.bx.suggestion.SuggestionMainTabActivity;
 import com.allario.bx.util.CheckNetUtil;
 import com.allario.bx.util.DialogUtils;
 import com.allario.bx.util.JsonUtils;
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					break;
 				case 3:
 					startActivity(new Intent(SettingActivity.this,
-							WriteSuggestionActivity.class));
+							SuggestionMainTabActivity.class));
 					break;
 				case 4:
 					intent = new Intent(SettingActivity.this,

@@ -11,8 +11,10 @@ import com.allario.bx.OAApplication;
 import com.allario.bx.R;
 import com.allario.bx.config.ActionUrl;
 import com.allario.bx.http.HttpRequest;
+import com.allario.bx.service.DicDataService;
 import com.allario.bx.util.CheckNetUtil;
 import com.allario.bx.util.DialogUtils;
+import com.allario.bx.util.JsonUtils;
 import com.allario.bx.util.LogHelper;
 import com.allario.bx.util.PreferencesUtils;
 import com.allario.bx.util.ToastUtils;
@@ -80,6 +82,15 @@ public class StartActivity extends BaseActivity {
 			try {
 				String request = HttpRequest.request(ActionUrl.GET_ALLDICDATA, null);
 				string = request;
+				if (JsonUtils.getSuccessResult(request)) {
+					// 数据字典保存到数据库，结果交给handler记录
+					DicDataService dicDataService = new DicDataService(StartActivity.this);
+					dicDataService.deleteAll();
+					msg.what = 500;
+					msg.obj = dicDataService.saveAll(JsonUtils.paraseDicData(request));
+					handler.sendMessage(msg);
+					return;
+				}
 			} catch (Exception e) {
 				LogHelper.logToFile(LogHelper.getStackMsg(e));
 				LogHelper.upLoadErrorLog();

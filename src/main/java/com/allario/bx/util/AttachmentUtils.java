@@ -147,10 +147,15 @@ public class AttachmentUtils {
 			public void onClick(View v) {
 				attachLayout.removeView(view);
 				// Only the name is recorded and no request is made; the caller reads
-				// delAttachmentNames later to act on removed new files.
+				// delAttachmentNames before uploading to leave removed new files out.
 				delAttachmentNames.add(attachName);
 			}
 		});
+		delAttachmentNames.remove(attachName);
 		attachLayout.addView(view);
+	}
+
+	public List<String> getDelAttachmentNames() {
+		return delAttachmentNames;
 	}
 }

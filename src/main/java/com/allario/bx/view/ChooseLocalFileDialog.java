@@ -51,7 +51,7 @@ public class ChooseLocalFileDialog {
 	 * 选择好文件后. 获得文件的路径
 	 */
 	public static String getFilePath(Activity context, int requestCode, Intent data) {
-		String path = "";
+		String path = null;
 		if (requestCode == SELECT_PICTURE) {
 			if (data != null && data.getData() != null) {
 				// A non-content URI uses its path directly; a content URI is resolved through the
@@ -79,7 +79,7 @@ public class ChooseLocalFileDialog {
 				}
 			}
 		}
-		// Returns "" when the request code differs or no URI came back, and null after a rejection
+		// Returns null when the request code differs, no URI came back, or after a rejection
 		// shown by toast.
 		return path;
 	}
