@@ -479,7 +479,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// 删除本地数据库、文件和配置
 				context.deleteDatabase("oa");
 				context.getFilesDir().delete();
-				String strShardPrefs = "/data/data/" + context.getPackageName() + "/shared_prefs";
+				String strShardPrefs = context.getApplicationInfo().dataDir + "/shared_prefs";
 				File fileDir = new File(strShardPrefs);
 				if (fileDir.exists() && fileDir.isDirectory()) {
 					File fCliren[] = fileDir.listFiles();
