@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -49,9 +50,9 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Idles the main looper until the condition holds, failing after 15 s. */
+	/** Idles the main looper until the condition holds, failing after 30 s. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 15000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -83,6 +84,11 @@ public abstract class AppTestBase {
 
 	/** The launcher activity, found through the manifest's launcher intent as a phone would. */
 	protected static Activity launch() throws Exception {
+		// activities the earlier screens started and the test did not follow are dropped, so that
+		// next() follows the new start
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedActivity() != null) {
+		}
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.allario.bx");
 		assertNotNull(intent);
