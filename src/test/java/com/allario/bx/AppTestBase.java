@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import oaserver.OaServer;
@@ -118,5 +123,34 @@ public abstract class AppTestBase {
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
 		return next(login);
+	}
+
+	/** Logs in to the server as another client; returns the session id. */
+	protected static String session(String user, String pwd) throws Exception {
+		return post("/j_security_check", "", "j_username", user, "j_password", pwd).getString("JESSONID");
+	}
+
+	/**
+	 * Posts key, value, ... to the server as another client of session sid, as multipart/form-data:
+	 * a byte[] value goes as a file named by its key, a null value is left out. Returns the reply.
+	 */
+	protected static JSONObject post(String path, String sid, Object... kv) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/oa" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		OutputStream out = c.getOutputStream();
+		for (int i = 0; i < kv.length; i += 2) {
+			if (kv[i + 1] != null) {
+				boolean file = kv[i + 1] instanceof byte[];
+				out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + kv[i]
+						+ (file ? "\"; filename=\"" + kv[i] : "") + "\"\r\n\r\n").getBytes("UTF-8"));
+				out.write(file ? (byte[]) kv[i + 1] : kv[i + 1].toString().getBytes("UTF-8"));
+				out.write("\r\n".getBytes("UTF-8"));
+			}
+		}
+		out.write("--XyZ--\r\n".getBytes("UTF-8"));
+		out.close();
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 }

@@ -24,15 +24,11 @@ import com.allario.bx.AppTestBase;
 import com.allario.bx.R;
 import com.allario.bx.common.BrowseImageActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,8 +38,6 @@ import javax.imageio.ImageIO;
 
 /** Attachments of a draft item (U20, U32) and the error log a failed download uploads (B4). */
 public class AttachmentTest extends AppTestBase {
-
-	private static final String BOUNDARY = "----TestBoundary";
 
 	@Test
 	public void tappedAttachmentsDownloadAndOpen() throws Exception {
@@ -118,8 +112,7 @@ public class AttachmentTest extends AppTestBase {
 			}
 		});
 		// another client deletes the draft with its file; an old log waits for upload
-		post("/personoa/wipeout!deleteWipeouts.action", session(), "application/x-www-form-urlencoded",
-				("wipeoutIds=" + draftId).getBytes("UTF-8"));
+		post("/personoa/wipeout!deleteWipeouts.action", session("13800000001", "zs123456"), "wipeoutIds", draftId);
 		File dir = new File(modify.getFilesDir(), "logFile/13800000001");
 		dir.mkdirs();
 		File old = new File(dir, "2020_01_01.txt");
@@ -142,20 +135,9 @@ public class AttachmentTest extends AppTestBase {
 
 	/** Saves a draft with its files as another client of 张三, then opens it from the drafts screen. */
 	private Activity openDraft(String name1, byte[] data1, String name2, byte[] data2) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[] fields = { "wipeout.type", "01", "wipeout.money", "12.5", "wipeout.place", "北京",
-				"wipeout.customer", "客户", "wipeout.remark", "", "wipeout.beginDate", "2024-05-06" };
-		for (int i = 0; i < fields.length; i += 2) {
-			body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-					+ fields[i + 1] + "\r\n").getBytes("UTF-8"));
-		}
-		part(body, name1, data1);
-		if (name2 != null) {
-			part(body, name2, data2);
-		}
-		body.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-		draftId = new JSONObject(post("/personoa/wipeout!saveWipeout.action", session(),
-				"multipart/form-data; boundary=" + BOUNDARY, body.toByteArray())).getString("id");
+		draftId = post("/personoa/wipeout!saveWipeout.action", session("13800000001", "zs123456"), "wipeout.type", "01",
+				"wipeout.money", "12.5", "wipeout.place", "北京", "wipeout.customer", "客户", "wipeout.remark", "",
+				"wipeout.beginDate", "2024-05-06", name1, data1, name2, data2).getString("id");
 
 		Activity no = login("13800000001", "zs123456");
 		click(no, R.id.left_draft_img);
@@ -168,36 +150,6 @@ public class AttachmentTest extends AppTestBase {
 		});
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
 		return next(write);
-	}
-
-	private static void part(ByteArrayOutputStream body, String name, byte[] data) throws Exception {
-		body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-		body.write(data);
-		body.write("\r\n".getBytes("UTF-8"));
-	}
-
-	private static String session() throws Exception {
-		return new JSONObject(post("/j_security_check", null, "application/x-www-form-urlencoded",
-				"j_username=13800000001&j_password=zs123456&u=".getBytes("UTF-8"))).getString("JESSONID");
-	}
-
-	private static String post(String path, String session, String type, byte[] body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/oa" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		if (session != null) {
-			c.setRequestProperty("Cookie", "JSESSIONID=" + session);
-		}
-		c.getOutputStream().write(body);
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return new String(out.toByteArray(), "UTF-8");
 	}
 
 	/** Sends a touch with one pointer per x,y pair. */

@@ -25,13 +25,7 @@ import com.allario.bx.model.UserInfo;
 
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Claim forms: build, submit, the four lists, detail, pass on, final approval, send back and resubmit. */
 public class ClaimFormTest extends AppTestBase {
@@ -327,45 +321,13 @@ public class ClaimFormTest extends AppTestBase {
 	}
 
 	private static void submit(String sid, String auditor, String ids) throws Exception {
-		post(sid, "/personoa/wipeout!subFormToAuditor.action", "auditor", auditor, "remark", "差旅", "wipeoutIds", ids);
+		post("/personoa/wipeout!subFormToAuditor.action", sid, "auditor", auditor, "remark", "差旅", "wipeoutIds", ids);
 	}
 
 	/** Saves a draft office item (type 04) with the amount, and an attachment if a file name is given; returns its id. */
 	private static String item(String sid, String money, String... file) throws Exception {
-		String[] kv = { "wipeout.type", "04", "wipeout.money", money, "wipeout.place", "北京", "wipeout.beginDate",
-				"2025-03-05", "file", file.length > 0 ? file[0] : null };
-		return field(post(sid, "/personoa/wipeout!saveWipeout.action", kv), "id");
-	}
-
-	private static String session(String user, String pwd) throws Exception {
-		return field(post("", "/j_security_check", "j_username", user, "j_password", pwd, "u", ""), "JESSONID");
-	}
-
-	private static String field(String json, String key) {
-		Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(json);
-		assertTrue(json, m.find());
-		return m.group(1);
-	}
-
-	/** A multipart POST; the pair ("file", name) uploads a small file with that name, a null value is left out. */
-	private static String post(String sid, String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/oa" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			if (kv[i + 1] != null) {
-				boolean f = kv[i].equals("file");
-				b.append("--XyZ\r\nContent-Disposition: form-data; name=\"").append(kv[i])
-						.append(f ? "\"; filename=\"" + kv[i + 1] : "").append("\"\r\n\r\n")
-						.append(f ? "receipt" : kv[i + 1]).append("\r\n");
-			}
-		}
-		OutputStream out = c.getOutputStream();
-		out.write(b.append("--XyZ--\r\n").toString().getBytes("UTF-8"));
-		out.close();
-		Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return s.next();
+		return post("/personoa/wipeout!saveWipeout.action", sid, "wipeout.type", "04", "wipeout.money", money,
+				"wipeout.place", "北京", "wipeout.beginDate", "2025-03-05", file.length > 0 ? file[0] : null,
+				file.length > 0 ? "receipt".getBytes("UTF-8") : null).getString("id");
 	}
 }

@@ -27,7 +27,6 @@ import com.allario.bx.R;
 import com.allario.bx.config.FilePathConfig;
 import com.allario.bx.view.ExDialog;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,14 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Claim items (U13, U14, U11, B10, B11): fill, attach, save, list, edit and delete. */
@@ -187,12 +182,12 @@ public class ClaimItemTest extends AppTestBase {
 
 	@Test
 	public void editItemOfReturnedFormSavesBack() throws Exception {
-		String zs = post("/j_security_check", null, "j_username=13800000001&j_password=zs123456").getString("JESSONID");
-		String item = post("/personoa/wipeout!saveWipeout.action", zs, "wipeout.type=04&wipeout.money=20&wipeout.place="
-				+ URLEncoder.encode("上海", "UTF-8") + "&wipeout.beginDate=2024-05-06").getString("id");
-		String form = post("/personoa/wipeout!subFormToAuditor.action", zs, "auditor=2&wipeoutIds=" + item).getString("id");
-		String ls = post("/j_security_check", null, "j_username=13800000002&j_password=ls123456").getString("JESSONID");
-		assertTrue(post("/personoa/wipeout!backToApplyer.action", ls, "wipeoutId=" + form).getBoolean("success"));
+		String zs = session("13800000001", "zs123456");
+		String item = post("/personoa/wipeout!saveWipeout.action", zs, "wipeout.type", "04", "wipeout.money", "20",
+				"wipeout.place", "上海", "wipeout.beginDate", "2024-05-06").getString("id");
+		String form = post("/personoa/wipeout!subFormToAuditor.action", zs, "auditor", "2", "wipeoutIds", item).getString("id");
+		String ls = session("13800000002", "ls123456");
+		assertTrue(post("/personoa/wipeout!backToApplyer.action", ls, "wipeoutId", form).getBoolean("success"));
 		Activity no = login("13800000001", "zs123456");
 		waitRows(no, 0);
 		click(no, R.id.left_older_apply_img);
@@ -222,15 +217,6 @@ public class ClaimItemTest extends AppTestBase {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** The server's HTTP API, called as another client would. */
-	private static JSONObject post(String path, String session, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/oa" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", "JSESSIONID=" + session);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
 
 	private static void fill(Activity a, int typeButton, String sum, String place, String client) {
 		click(a, typeButton);

@@ -27,17 +27,12 @@ import com.allario.bx.OAApplication;
 import com.allario.bx.R;
 import com.allario.bx.service.PalpitationService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Reminders: the polling service started at login, its notification, silent re-login, the reminder list. */
@@ -194,21 +189,10 @@ public class RemindTest extends AppTestBase {
 
 	/** 张三, as another client of the server, saves an expense of the given amount and submits it to 李四. */
 	private static void submitToLisi(int money) throws Exception {
-		String sid = new JSONObject(post("/j_security_check", "", "j_username=13800000001&j_password=zs123456&u="))
-				.getString("JESSONID");
-		String id = new JSONObject(post("/personoa/wipeout!saveWipeout.action", sid,
-				"wipeout.type=01&wipeout.money=" + money + "&wipeout.beginDate=2024-05-06")).getString("id");
-		assertEquals("true", new JSONObject(post("/personoa/wipeout!subFormToAuditor.action", sid,
-				"wipeoutIds=" + id + "&auditor=2")).getString("success"));
-	}
-
-	private static String post(String path, String sid, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/oa" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("utf-8"));
-		out.close();
-		return new Scanner(c.getInputStream(), "utf-8").useDelimiter("\\A").next();
+		String sid = session("13800000001", "zs123456");
+		String id = post("/personoa/wipeout!saveWipeout.action", sid, "wipeout.type", "01", "wipeout.money", money,
+				"wipeout.beginDate", "2024-05-06").getString("id");
+		assertEquals("true", post("/personoa/wipeout!subFormToAuditor.action", sid, "wipeoutIds", id, "auditor", "2")
+				.getString("success"));
 	}
 }

@@ -30,14 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 public class SelPeopleTest extends AppTestBase {
@@ -115,8 +109,8 @@ public class SelPeopleTest extends AppTestBase {
 	@Test
 	public void approverChosenInDetailGetsTheFormPassedOn() throws Exception {
 		String sid = session("13800000001", "zs123456");
-		String form = id(post("/personoa/wipeout!subFormToAuditor.action", sid, "auditor", "2", "remark", "办公用品",
-				"wipeoutIds", draft(sid) + ","));
+		String form = post("/personoa/wipeout!subFormToAuditor.action", sid, "auditor", "2", "remark", "办公用品",
+				"wipeoutIds", draft(sid) + ",").getString("id");
 		Activity no = loginWithData("13800000002", "ls123456");
 		ListView lv = pending(no);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
@@ -284,37 +278,8 @@ public class SelPeopleTest extends AppTestBase {
 
 	/** Saves a draft item as another client; returns its id. */
 	private static String draft(String sid) throws Exception {
-		return id(post("/personoa/wipeout!saveWipeout.action", sid, "wipeout.id", "", "wipeout.type", "04",
+		return post("/personoa/wipeout!saveWipeout.action", sid, "wipeout.id", "", "wipeout.type", "04",
 				"wipeout.money", "120", "wipeout.place", "", "wipeout.customer", "", "wipeout.remark", "打印纸",
-				"wipeout.beginDate", "2026-12-01"));
-	}
-
-	private static String id(String reply) {
-		return reply.replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
-	}
-
-	private static String session(String user, String pwd) throws Exception {
-		String reply = post("/j_security_check", null, "j_username", user, "j_password", pwd, "u", "");
-		return reply.replaceAll(".*\"JESSONID\":\"([^\"]+)\".*", "$1");
-	}
-
-	/** A request to the server as another client; returns the reply. */
-	private static String post(String path, String sid, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/oa" + path).openConnection();
-		c.setDoOutput(true);
-		if (sid != null) {
-			c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
-		}
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return reply;
+				"wipeout.beginDate", "2026-12-01").getString("id");
 	}
 }
