@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,6 +68,17 @@ public abstract class AppTestBase {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the screen's list (lv_exano) holds n data rows, header and footer not counted. */
+	protected static void waitRows(final Activity a, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView lv = (ListView) a.findViewById(R.id.lv_exano);
+				ListAdapter ad = lv.getAdapter();
+				return ad != null && ad.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n;
+			}
+		});
 	}
 
 	/** Waits until the activity starts another one, then creates and shows that one. */

@@ -142,12 +142,8 @@ public class AttachmentTest extends AppTestBase {
 		Activity no = login("13800000001", "zs123456");
 		click(no, R.id.left_draft_img);
 		Activity write = next(no);
-		final ListView lv = (ListView) write.findViewById(R.id.lv_exano);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() > 1;
-			}
-		});
+		waitRows(write, 1);
+		ListView lv = (ListView) write.findViewById(R.id.lv_exano);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
 		return next(write);
 	}

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -280,16 +279,6 @@ public class ClaimFormTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitRows(final Activity a, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView lv = (ListView) a.findViewById(R.id.lv_exano);
-				ListAdapter ad = lv.getAdapter();
-				return ad != null && ad.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == n;
-			}
-		});
 	}
 
 	private static void waitText(final Activity a, final int id, final String s) throws Exception {

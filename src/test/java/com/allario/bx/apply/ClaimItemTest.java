@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -322,16 +321,6 @@ public class ClaimItemTest extends AppTestBase {
 
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.lv_exano);
-	}
-
-	/** Waits until the list has loaded n rows (its one header not counted). */
-	private static void waitRows(final Activity a, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListAdapter ad = list(a).getAdapter();
-				return ad != null && ad.getCount() - 1 == n;
-			}
-		});
 	}
 
 	private static Activity openRow(Activity a, int row) throws Exception {

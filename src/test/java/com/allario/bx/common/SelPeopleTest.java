@@ -135,15 +135,10 @@ public class SelPeopleTest extends AppTestBase {
 		assertEquals(form, ((ApplyItem) todo.getItemAtPosition(1)).getId());
 	}
 
-	/** The pending list (待办) the login leads to, once loaded with at least one form. */
+	/** The pending list (待办) the login leads to, once loaded with its one form. */
 	private static ListView pending(Activity no) throws Exception {
-		final ListView lv = (ListView) no.findViewById(R.id.lv_exano);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() > 1;
-			}
-		});
-		return lv;
+		waitRows(no, 1);
+		return (ListView) no.findViewById(R.id.lv_exano);
 	}
 
 	/** Ticks the named user on the "All" tab. */
@@ -209,12 +204,7 @@ public class SelPeopleTest extends AppTestBase {
 		Activity no = loginWithData("13800000001", "zs123456");
 		click(no, R.id.left_draft_img);
 		Activity write = next(no);
-		final ListView lv = (ListView) write.findViewById(R.id.lv_exano);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() > 1;
-			}
-		});
+		waitRows(write, 1);
 		return write;
 	}
 
