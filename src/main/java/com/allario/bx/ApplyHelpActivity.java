@@ -329,6 +329,7 @@ public class ApplyHelpActivity extends BaseActivity implements
 			break;
 
 		case R.id.btn_right:// 新建
+		case R.id.btn_back:
 			slidingManu.showright();
 			break;
 
