@@ -855,7 +855,7 @@ public class ApplyWriteActivity extends BaseActivity implements
 					}
 					break;
 				// 106 is the save reply. Only on success are the form fields and attachment rows
-				// cleared.
+				// cleared and page 1 reloaded.
 				case 106: // 保存数据的返回数据处理
 					try {
 						if (JsonUtils.getSuccessResult(msg.obj.toString())) {
@@ -864,6 +864,9 @@ public class ApplyWriteActivity extends BaseActivity implements
 							//对编辑框等重置
 							clearET();
 							slidingManu.showright();	
+							isAddHeader = true;
+							currentPage = 1;
+							new GetAllNoExamFromServer().start();
 						} else {
 							ToastUtils.showToast(ApplyWriteActivity.this,
 									"保存失败!");

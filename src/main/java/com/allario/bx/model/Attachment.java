@@ -10,7 +10,6 @@ public class Attachment {
 	private String size;
 	private String creatorName;
 	private String createTime;
-	private String attachmentId;
 
 	public String getUrl() {
 		return url;
@@ -44,7 +43,8 @@ public class Attachment {
 		return createTime;
 	}
 
+	/** The server's id, the last part of the url (attachment/download/<id>). */
 	public String getAttachmentId() {
-		return attachmentId;
+		return url.substring(url.lastIndexOf('/') + 1);
 	}
 }

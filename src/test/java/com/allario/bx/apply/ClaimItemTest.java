@@ -128,6 +128,7 @@ public class ClaimItemTest extends AppTestBase {
 		fill(write, R.id.appr_btn_office, "20", "上海", "");
 		saveOnPane(write);
 		assertEquals(0, names(write).size());
+		waitRows(write, 1);
 		fill(write, R.id.appr_btn_otherone, "30", "广州", "");
 		saveOnPane(write);
 		ListView lv = list(write);
@@ -152,6 +153,7 @@ public class ClaimItemTest extends AppTestBase {
 		Activity no = login("13800000001", "zs123456");
 		waitRows(no, 0);
 		browse(no, txt);
+		browse(no, png);
 		fill(no, R.id.appr_btn_traffic, "12.5", "北京", "客户甲");
 		click(no, R.id.apply_btn_submit);
 		Activity write = next(no);
@@ -161,8 +163,11 @@ public class ClaimItemTest extends AppTestBase {
 		assertEquals("北京", value(modify, R.id.et_addres));
 		assertEquals("客户甲", value(modify, R.id.et_client));
 		assertEquals(View.VISIBLE, modify.findViewById(R.id.ly_depat).getVisibility());
-		assertEquals("[a.txt]", names(modify).toString());
-		((LinearLayout) modify.findViewById(R.id.attach_layout)).getChildAt(0).findViewById(R.id.tv_attachementname).performClick();
+		List<String> saved = names(modify);
+		Collections.sort(saved);
+		assertEquals("[a.txt, b.png]", saved.toString());
+		((LinearLayout) modify.findViewById(R.id.attach_layout)).getChildAt(names(modify).indexOf("a.txt"))
+				.findViewById(R.id.tv_attachementname).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "文件a.txt下载成功".equals(toast());
@@ -170,12 +175,22 @@ public class ClaimItemTest extends AppTestBase {
 		});
 		assertArrayEquals(Files.readAllBytes(txt.toPath()),
 				Files.readAllBytes(new File(FilePathConfig.getOpenFilePath("a.txt")).toPath()));
+		// 删除 the saved b.png; 拍照: the camera writes the EXTRA_OUTPUT file
+		((LinearLayout) modify.findViewById(R.id.attach_layout)).getChildAt(names(modify).indexOf("b.png"))
+				.findViewById(R.id.imgbtn_del).performClick();
+		click(modify, R.id.btn_photo);
+		Intent cam = startedForResult(modify);
+		File shot = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(shot.toPath(), "jpg".getBytes("UTF-8"));
+		shadowOf(modify).receiveResult(cam, Activity.RESULT_OK, null);
+		assertEquals("[a.txt, " + shot.getName() + "]", names(modify).toString());
 		click(modify, R.id.appr_btn_office);
 		type(modify, R.id.et_sum, "30");
 		click(modify, R.id.apply_btn_submit);
 		waitFinished(modify, "修改成功！");
 		modify = openRow(write, 0);
 		assertEquals("30", value(modify, R.id.et_sum));
+		assertEquals("[a.txt, " + shot.getName() + "]", names(modify).toString());
 		assertEquals(View.GONE, modify.findViewById(R.id.ly_depat).getVisibility());
 	}
 
