@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -24,7 +22,6 @@ import com.allario.bx.apply.ApplyNoActivity;
 import com.allario.bx.db.DBHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -155,11 +152,6 @@ public class SettingTest extends AppTestBase {
 	public void exitAsksFirstAndCancelKeepsTheApp() throws Exception {
 		Activity settings = settings();
 		click(settings, R.id.exit);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定退出吗?", shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog.isShowing());
-		assertFalse(settings.isFinishing());
+		cancelExit(settings);
 	}
 }
