@@ -87,7 +87,7 @@ public class RemindTest extends AppTestBase {
 		final ListView lv = (ListView) list.findViewById(R.id.lv_remind_list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return lv.getAdapter().getCount() == 2;
+				return lv.getAdapter() != null && lv.getAdapter().getCount() == 2;
 			}
 		});
 		assertEquals("张三的报销单（￥120）等待您审批", rowText(lv, 1, R.id.tv_remnid_desc));
