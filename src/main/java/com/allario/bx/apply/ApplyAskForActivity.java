@@ -588,7 +588,7 @@ public class ApplyAskForActivity extends BaseActivity implements OnClickListener
 					}
 					break;
 				// 106 is the save reply. On success the form is cleared and the screen is replaced
-				// by the draft list. A JSON parse error is only logged, and no toast is shown.
+				// by the draft list. A reply that is not JSON shows the request-error toast.
 				case 106:
 
 					try {
@@ -605,6 +605,7 @@ public class ApplyAskForActivity extends BaseActivity implements OnClickListener
 							ToastUtils.showToast(ApplyAskForActivity.this,"保存失败!");
 						}
 					} catch (JSONException e) {
+						ToastUtils.showRequestErrorToast(ApplyAskForActivity.this);
 						Log.e("coder","e:"+e.toString());
 						LogHelper.logToFile(LogHelper.getStackMsg(e));
 						LogHelper.upLoadErrorLog();
@@ -624,20 +625,23 @@ public class ApplyAskForActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Any result that returns RESULT_OK removes seletItem from the list, whatever the request
-		// code was.
-		if (resultCode == Activity.RESULT_OK) {
+		// A RESULT_OK removes seletItem from the list, except from the camera and the file chooser,
+		// whose results have nothing to do with the list.
+		if (resultCode == Activity.RESULT_OK && requestCode != SELECT_PICTURE && requestCode != TAKE_PHOTO_ID) {
 				applyItems.remove(seletItem);
 		}
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		// SELECT_PICTURE is 0, the request code passed through ChooseLocalFileDialog.
-		// uploadFilePath rejects a path that was already picked. files is keyed by file name, so a
-		// file with the same name from another folder replaces the earlier entry.
+		// uploadFilePath rejects a path that was already picked. files is keyed by file name, the
+		// name the file is uploaded under, so a file with the name of one still attached is refused.
 		if(requestCode == SELECT_PICTURE){
 			String filePath = ChooseLocalFileDialog.getFilePath(this, requestCode, data);
 			if(filePath != null ){
-				if(uploadFilePath.add(filePath)){
-					fileName = StringUtils.getFileNameByFilePath(filePath);
+				fileName = StringUtils.getFileNameByFilePath(filePath);
+				if((!files.containsKey(fileName) || attachUtils.getDelAttachmentNames().contains(fileName))
+						&& uploadFilePath.add(filePath)){
 					File uploadFile = new File(filePath);
 					files.put(fileName, uploadFile);
 					attachUtils.addAttachmentItem(fileName, attach_layout);

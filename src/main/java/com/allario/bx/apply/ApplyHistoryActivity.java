@@ -614,10 +614,11 @@ public class ApplyHistoryActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 返回成功时移除所选申请单
-		if (resultCode == RESULT_OK)
+		// 返回成功时移除所选申请单(拍照和选附件的返回与所选申请单无关)
+		if (resultCode == RESULT_OK && requestCode != SELECT_PICTURE && requestCode != TAKE_PHOTO_ID)
 			applyItems.remove(seletItem);
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 
 		// 添加附件
 		if (requestCode == SELECT_PICTURE) {
@@ -626,10 +627,11 @@ public class ApplyHistoryActivity extends BaseActivity implements
 
 			if (filePath != null) {
 				// uploadFilePath is a set of paths, so choosing the same file twice is rejected
-				// with a toast. Attachments in files are keyed by file name, so two different
-				// paths with the same name keep only the last file.
-				if (uploadFilePath.add(filePath)) {
-					fileName = StringUtils.getFileNameByFilePath(filePath);
+				// with a toast. Attachments in files are keyed by file name, the name they are
+				// uploaded under, so a file named like one still attached is rejected too.
+				fileName = StringUtils.getFileNameByFilePath(filePath);
+				if ((!files.containsKey(fileName) || attachUtils.getDelAttachmentNames().contains(fileName))
+						&& uploadFilePath.add(filePath)) {
 					File uploadFile = new File(filePath);
 					files.put(fileName, uploadFile);
 					attachUtils.addAttachmentItem(fileName, attach_layout);
@@ -810,8 +812,8 @@ public class ApplyHistoryActivity extends BaseActivity implements
 				case 106:
 					try {
 						// Only a success flag in the JSON reply clears the form and leaves for the
-						// draft screen; a parse failure is logged and uploaded, and no toast is
-						// shown.
+						// draft screen; a parse failure is logged and uploaded, and the
+						// request-error toast is shown.
 						if (JsonUtils.getSuccessResult(msg.obj.toString())) {
 							ToastUtils.showToast(ApplyHistoryActivity.this, "报销申请单保存成功!");
 							
@@ -826,6 +828,7 @@ public class ApplyHistoryActivity extends BaseActivity implements
 							ToastUtils.showToast(ApplyHistoryActivity.this, "保存失败!");
 						}
 					} catch (JSONException e) {
+						ToastUtils.showRequestErrorToast(ApplyHistoryActivity.this);
 						Log.e("coder", "e:" + e.toString());
 						LogHelper.logToFile(LogHelper.getStackMsg(e));
 						LogHelper.upLoadErrorLog();

@@ -249,6 +249,7 @@ public class ApplyNoActivity extends BaseActivity implements View.OnClickListene
 							ToastUtils.showToast(ApplyNoActivity.this, "保存失败!");
 						}
 					} catch (JSONException e) {
+						ToastUtils.showRequestErrorToast(ApplyNoActivity.this);
 						Log.e("coder", "e:"+e.toString());
 						LogHelper.logToFile(LogHelper.getStackMsg(e));
 						LogHelper.upLoadErrorLog();
@@ -631,16 +632,21 @@ public class ApplyNoActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==RESULT_OK){
+		// 拍照和选附件的返回与列表中的单子无关
+		if(resultCode==RESULT_OK && requestCode!=SELECT_PICTURE && requestCode!=TAKE_PHOTO_ID){
 			applyItems.remove(seletItem);
 		}
+		if (adapter != null) {
 			adapter.notifyDataSetChanged();
+		}
 		/**选择文件成功(start)**/
 		if (requestCode == SELECT_PICTURE) {
 			String filePath = ChooseLocalFileDialog.getFilePath(ApplyNoActivity.this, requestCode, data);
 			if (filePath != null) {
-				if (uploadFilePath.add(filePath)) {
-					fileName = StringUtils.getFileNameByFilePath(filePath);
+				fileName = StringUtils.getFileNameByFilePath(filePath);
+				// 附件按文件名上传: 已附上(未删除)同名文件时不再添加
+				if ((!files.containsKey(fileName) || attachUtils.getDelAttachmentNames().contains(fileName))
+						&& uploadFilePath.add(filePath)) {
 					File uploadFile = new File(filePath);
 					files.put(fileName, uploadFile);
 					attachUtils.addAttachmentItem(fileName, attach_layout);
@@ -916,6 +922,7 @@ public class ApplyNoActivity extends BaseActivity implements View.OnClickListene
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					LogHelper.logToFile(LogHelper.getStackMsg(e));
 					LogHelper.upLoadErrorLog();
 					Message msg = new Message();

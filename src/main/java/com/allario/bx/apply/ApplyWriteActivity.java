@@ -178,7 +178,7 @@ public class ApplyWriteActivity extends BaseActivity implements
 				seletItem = applyItems.get(arg2 - 1);
 				String id = seletItem.getId();
 				showDeleteApplyDailog(id);
-				return false;
+				return true;
 			}
 		});
 
@@ -572,8 +572,9 @@ public class ApplyWriteActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK) {
-			// This runs for any request code whose result is RESULT_OK.
+		if (resultCode == Activity.RESULT_OK && requestCode != SELECT_PICTURE && requestCode != TAKE_PHOTO_ID) {
+			// The camera and the file chooser have nothing to do with the list, so their
+			// results remove no item.
 			applyItems.remove(seletItem);
 		}
 		if (adapter != null) {
@@ -585,10 +586,11 @@ public class ApplyWriteActivity extends BaseActivity implements
 			String filePath = ChooseLocalFileDialog.getFilePath(this,
 					requestCode, data);
 			if (filePath != null) {
-				if (uploadFilePath.add(filePath)) {
-					// Attachments are keyed by file name, so two different paths with the same
-					// name share one entry in files.
-					fileName = StringUtils.getFileNameByFilePath(filePath);
+				// Attachments are keyed by file name, the name they are uploaded under, so a file
+				// named like one still attached is refused as well.
+				fileName = StringUtils.getFileNameByFilePath(filePath);
+				if ((!files.containsKey(fileName) || attachUtils.getDelAttachmentNames().contains(fileName))
+						&& uploadFilePath.add(filePath)) {
 					File uploadFile = new File(filePath);
 					files.put(fileName, uploadFile);
 					attachUtils.addAttachmentItem(fileName, attach_layout);
@@ -872,6 +874,7 @@ public class ApplyWriteActivity extends BaseActivity implements
 									"保存失败!");
 						}
 					} catch (JSONException e) {
+						ToastUtils.showRequestErrorToast(ApplyWriteActivity.this);
 						Log.e("coder", "e:" + e.toString());
 						LogHelper.logToFile(LogHelper.getStackMsg(e));
 						LogHelper.upLoadErrorLog();

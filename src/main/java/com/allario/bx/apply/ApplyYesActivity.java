@@ -201,7 +201,7 @@ public class ApplyYesActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is taken by the pull-to-refresh header, so list position p maps to
-				// applyItems index p - 1; a click on the header itself would ask for index -1.
+				// applyItems index p - 1; the header is added as not selectable, so it reports no click.
 				seletItem = applyItems.get(position - 1);
 
 				Intent intent = new Intent(ApplyYesActivity.this, ApplyDetailActivity.class);
@@ -575,9 +575,10 @@ public class ApplyYesActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK) {
-			// Any successful result, from any request code, drops the last opened item from the
-			// list; when nothing was opened seletItem is null and remove(null) changes nothing.
+		if (resultCode == Activity.RESULT_OK && requestCode != SELECT_PICTURE && requestCode != TAKE_PHOTO_ID) {
+			// A successful result, except from the camera and the file chooser (they have nothing
+			// to do with the list), drops the last opened item from the list; when nothing was
+			// opened seletItem is null and remove(null) changes nothing.
 			applyItems.remove(seletItem);
 		}
 		if (adapter != null) {
@@ -590,10 +591,11 @@ public class ApplyYesActivity extends BaseActivity implements View.OnClickListen
 			String filePath = ChooseLocalFileDialog.getFilePath(this, requestCode, data);
 			if (filePath != null) {
 				// The set keys on the full path, so picking the same file twice only shows a
-				// toast; files is keyed by bare file name, so two different paths with the same
-				// name leave only the later File in the map.
-				if (uploadFilePath.add(filePath)) {
-					fileName = StringUtils.getFileNameByFilePath(filePath);
+				// toast; files is keyed by bare file name, the name it is uploaded under, so a
+				// file named like one still attached is refused with the same toast.
+				fileName = StringUtils.getFileNameByFilePath(filePath);
+				if ((!files.containsKey(fileName) || attachUtils.getDelAttachmentNames().contains(fileName))
+						&& uploadFilePath.add(filePath)) {
 					File uploadFile = new File(filePath);
 					files.put(fileName, uploadFile);
 					attachUtils.addAttachmentItem(fileName, attach_layout);
@@ -922,7 +924,8 @@ public class ApplyYesActivity extends BaseActivity implements View.OnClickListen
 					break;
 				case 106:
 					try {
-						// A save response that is not valid JSON is logged and produces no toast.
+						// A save response that is not valid JSON is logged and shows the request-error
+						// toast.
 						if (JsonUtils.getSuccessResult(msg.obj.toString())) {
 							ToastUtils.showToast(ApplyYesActivity.this, "报销申请单保存成功!");
 
@@ -936,6 +939,7 @@ public class ApplyYesActivity extends BaseActivity implements View.OnClickListen
 							ToastUtils.showToast(ApplyYesActivity.this, "保存失败!");
 						}
 					} catch (JSONException e) {
+						ToastUtils.showRequestErrorToast(ApplyYesActivity.this);
 						Log.e("coder", "e:" + e.toString());
 						LogHelper.logToFile(LogHelper.getStackMsg(e));
 						LogHelper.upLoadErrorLog();

@@ -67,6 +67,27 @@ public class AppUpdateTest extends AppTestBase {
 		assertEquals("100%", ((TextView) pd.findViewById(R.id.tvPercent)).getText().toString());
 	}
 
+	/** The server goes away once the update is offered: the download's progress dialog closes. */
+	@Test
+	public void failedDownloadClosesItsProgress() throws Exception {
+		publish("99\n修正若干问题", new byte[] { 7 });
+		login("13800000001", "zs123456");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return updateDialog() != null;
+			}
+		});
+		server.stop();
+		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ProgressDialogEx pd = (ProgressDialogEx) ShadowDialog.getLatestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !pd.isShowing();
+			}
+		});
+	}
+
 	@Test
 	public void sameVersionAsksNothing() throws Exception {
 		publish("1", new byte[] { 1 });

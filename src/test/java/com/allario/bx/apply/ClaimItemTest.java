@@ -3,6 +3,7 @@ package com.allario.bx.apply;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -139,13 +141,35 @@ public class ClaimItemTest extends AppTestBase {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 500, 0));
 		waitRows(write, 2);
 		assertEquals("报销金额:￥30", text(lv.getAdapter().getView(1, null, lv), R.id.tv_type));
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(2, null, lv), 2, 2);
+		// a held finger on the second row asks to delete it and opens no edit screen
+		View held = lv.getChildAt(2 - lv.getFirstVisiblePosition());
+		float y = held.getTop() + held.getHeight() / 2f;
+		t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(write).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitRows(write, 1);
 		assertEquals("删除成功!", toast());
 		Activity modify = openRow(write, 0);
 		assertEquals("30", value(modify, R.id.et_sum));
 		assertEquals(0, names(modify).size());
+	}
+
+	/** The server is gone, so 在办, 完成 and 待办 load nothing; a photo still attaches on each. */
+	@Test
+	public void photoOnListsThatLoadedNothing() throws Exception {
+		Activity a = login("13800000001", "zs123456");
+		waitRows(a, 0);
+		server.stop();
+		for (int menu : new int[] { R.id.left_older_apply_img, R.id.left_history_img, R.id.left_news_img }) {
+			click(a, menu);
+			a = next(a);
+			String photo = photo(a);
+			assertEquals("[" + photo + "]", names(a).toString());
+		}
 	}
 
 	@Test

@@ -77,11 +77,11 @@ public class ApplyNoAdapter extends BaseAdapter {
 
 		holder.tv_type.setText("报销金额:￥" + applyItems.get(position).getMoney());// 报销金额
 		holder.tv_creator.setText(applyItems.get(position).getApplyerName());// 申请人
-		// A reused row keeps the previous item's date when this item has no apply date, because
-		// the text is not cleared.
+		// With no apply date the text is cleared, so a reused row shows no other item's date.
 		if (applyItems.get(position).getApplyDate() == null
 				|| applyItems.get(position).getApplyDate().equals("")) {
 			// 没有申请时间时不显示
+			holder.tv_date.setText("");
 		} else {
 			holder.tv_date.setText(DateUtils.getYMDHS(DateUtils
 					.ParseNorDate(applyItems.get(position).getApplyDate())));

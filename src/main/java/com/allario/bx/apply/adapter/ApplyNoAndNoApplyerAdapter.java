@@ -73,11 +73,11 @@ public class ApplyNoAndNoApplyerAdapter extends BaseAdapter {
 
 		holder.tv_type.setText("报销金额:￥" + applyItems.get(position).getMoney());// 报销金额
 		holder.tv_creator.setText(applyItems.get(position).getApplyerName());// 申请人
-		// A missing apply date leaves the text as it was. A recycled row can therefore show
-		// another item's date.
+		// A missing apply date clears the text, so a recycled row shows no other item's date.
 		if (applyItems.get(position).getApplyDate() == null
 				|| applyItems.get(position).getApplyDate().equals("")) {
 			// 没有申请时间时不显示
+			holder.tv_date.setText("");
 		} else {
 			holder.tv_date.setText(DateUtils.getYMDHS(DateUtils
 					.ParseNorDate(applyItems.get(position).getApplyDate())));

@@ -77,10 +77,11 @@ public class ApplyWriteAdapter extends BaseAdapter {
 
 		holder.tv_type.setText("报销金额:￥" + applyItems.get(position).getMoney());// 报销金额
 		holder.tv_creator.setText(applyItems.get(position).getTypeValue());
-		// An empty or null save date leaves the old text, so a recycled row can show a stale date.
+		// An empty or null save date clears the text, so a recycled row shows no stale date.
 		if (applyItems.get(position).getSaveDate() == null
 				|| applyItems.get(position).getSaveDate().equals("")) {
 			// 没有保存时间时不显示
+			holder.tv_date.setText("");
 		} else {
 			holder.tv_date.setText(DateUtils.getYMDHS(DateUtils
 					.ParseNorDate(applyItems.get(position).getSaveDate())));

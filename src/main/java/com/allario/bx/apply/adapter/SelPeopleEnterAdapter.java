@@ -83,10 +83,11 @@ public class SelPeopleEnterAdapter extends BaseAdapter {
 		// added after init.
 		holder.chk_approver.setChecked(isSelected.get(userInfos.get(position)
 				.getUserId()));
-		// With no full name the previous row's text stays on a reused view.
+		// With no full name the text is cleared, so a reused view shows no other user's name.
 		if (userInfos.get(position).getUserFullName() == null
 				|| userInfos.get(position).getUserFullName().equals("")) {
 			// 没有姓名时不显示
+			holder.tv_username.setText("");
 		} else {
 			holder.tv_username.setText(userInfos.get(position).getUserFullName());
 		}
