@@ -18,26 +18,23 @@ import com.allario.bx.util.SkinUtil;
 import java.util.List;
 
 /**
- * Tab container with four text buttons above a TabHost. The buttons are static, so they always
- * point at the most recently created instance.
+ * Tab container with four text buttons above a TabHost. Only btn04 is static, so the tabs can
+ * update its count; it is pointed at the picker shown, each time one resumes.
  */
 public class BaseSelPeopleTabActivity extends TabActivity {
 
-	private static TabHost tabHost;
-	public static Button btn01, btn02, btn03, btn04;
-	public static Button btn_right, btn_left;
+	private TabHost tabHost;
+	public Button btn01, btn02, btn03;
+	public static Button btn04;
+	public Button btn_right, btn_left;
 	private Button submite;
 	private LinearLayout ly_bottombtn;
 	private Button btn_ok;
 	private TextView tv_title;
 	private View view_divider, view_divider03;
 	private List<Intent> intents;
-	/**
-	 * Static so the static toggleSkins can reach the title and bottom views without an instance;
-	 * the views stay referenced after the activity is gone.
-	 */
-	private static View titleView;
-	protected static View bootomView;
+	private View titleView;
+	protected View bootomView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +67,8 @@ public class BaseSelPeopleTabActivity extends TabActivity {
 				btn03.setTextColor(Color.BLACK);
 				btn04.setBackgroundResource(R.drawable.tab_right_nor);
 				btn04.setTextColor(Color.BLACK);
-				// The first button always selects tab 0, while the other three count back from the
-				// end of the list. With four intents this gives tabs 0, 1, 2 and 3; with three
-				// intents buttons 1 and 2 both select tab 0.
+				// The first two buttons select tabs 0 and 1, while the last two count back from the
+				// end of the list. With four intents this gives tabs 0, 1, 2 and 3.
 				tabHost.setCurrentTab(0);
 
 			}
@@ -89,10 +85,10 @@ public class BaseSelPeopleTabActivity extends TabActivity {
 				btn03.setTextColor(Color.BLACK);
 				btn04.setBackgroundResource(R.drawable.tab_right_nor);
 				btn04.setTextColor(Color.BLACK);
-				// intents is null until setIntents is called, so tapping buttons 2 to 4 before
-				// then throws a NullPointerException. Fewer than three intents gives a negative
-				// index.
-				tabHost.setCurrentTab(intents.size() - 3);
+				// btn02 always sits second, so it selects the second tab. intents is null until
+				// setIntents is called, so tapping buttons 3 and 4 before then throws a
+				// NullPointerException.
+				tabHost.setCurrentTab(1);
 
 			}
 		});
@@ -212,10 +208,11 @@ public class BaseSelPeopleTabActivity extends TabActivity {
 		// Skins are re-applied before the super call so a skin changed on another screen shows
 		// when returning.
 		this.toggleSkins();
+		btn04 = (Button) findViewById(R.id.btn04);
 		super.onResume();
 	}
 
-	public static void toggleSkins() {
+	public void toggleSkins() {
 		if(bootomView!=null){
 			// The old background is cleared first; if the resource lookup then fails, the view is
 			// left with no background rather than the old skin.

@@ -25,20 +25,19 @@ import java.util.List;
 public class BaseTabActivity extends TabActivity {
 
 	/**
-	 * These views are static so toggleSkins can restyle them without an instance; each onCreate
-	 * overwrites them with the newest activity's views.
+	 * Each activity keeps its own views, so its buttons switch its own tabs.
 	 */
-	protected static TabHost tabHost;
-	protected static View titleView;
-	protected static View bootomView;
-	protected static Button btn01;
-	protected static Button btn02;
-	protected static Button btn03;
-	protected static Button btn04;
+	protected TabHost tabHost;
+	protected View titleView;
+	protected View bootomView;
+	protected Button btn01;
+	protected Button btn02;
+	protected Button btn03;
+	protected Button btn04;
 
-	protected static Button btn_left;
-	protected static Button btn_right;
-	protected static Button apply_btn_submit;
+	protected Button btn_left;
+	protected Button btn_right;
+	protected Button apply_btn_submit;
 	private View view_divider;
 	private View view_divider03;
 
@@ -91,10 +90,8 @@ public class BaseTabActivity extends TabActivity {
 				btn03.setTextColor(Color.BLACK);
 				btn04.setBackgroundResource(R.drawable.tab_right_nor);
 				btn04.setTextColor(Color.BLACK);
-				// Index counts back from the end of the list: with four intents this is tab 1,
-				// with three it is tab 0, the same as btn01. Fails with a NullPointerException if
-				// setIntents has not run.
-				tabHost.setCurrentTab(intents.size() - 3);
+				// btn02 always sits second, so it selects the second tab.
+				tabHost.setCurrentTab(1);
 			}
 		});
 		btn03.setOnClickListener(new OnClickListener() {
@@ -108,8 +105,8 @@ public class BaseTabActivity extends TabActivity {
 				btn03.setTextColor(Color.WHITE);
 				btn04.setBackgroundResource(R.drawable.tab_right_nor);
 				btn04.setTextColor(Color.BLACK);
-				// With four intents this is tab 2; the last three buttons always map to the last
-				// three tabs whatever the list size.
+				// With four intents this is tab 2; btn03 and btn04 always map to the last two tabs
+				// whatever the list size.
 				int index = intents.size() - 2;
 				Log.i("coder", "index:" + index);
 				tabHost.setCurrentTab(index);
@@ -202,7 +199,7 @@ public class BaseTabActivity extends TabActivity {
 		super.onResume();
 	}
 
-	public static void toggleSkins() {
+	public void toggleSkins() {
 		// bootomView is never assigned here, so this branch only runs if a subclass sets it.
 		if (bootomView!=null) {
 			// The old drawable is cleared first so no earlier skin background stays behind if the

@@ -12,6 +12,7 @@ import com.allario.bx.model.UserInfo;
 import com.allario.bx.util.LogHelper;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +71,12 @@ public class OAApplication extends Application {
 	private static OAApplication application;
 
 	public void addActivity(Activity a) {
+		// 已关闭的activity移出集合，不再占用内存
+		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activities.add(a);
 	}
 
@@ -116,8 +123,7 @@ public class OAApplication extends Application {
 			LogHelper.logToFile(LogHelper.getStackMsg(e));
 			LogHelper.upLoadErrorLog();
 		} finally {
-			// The process ends in the finally block even if finishing an activity threw, and
-			// activities are never removed from the list.
+			// The process ends in the finally block even if finishing an activity threw.
 			System.exit(0);
 		}
 

@@ -185,4 +185,24 @@ public abstract class AppTestBase {
 		out.close();
 		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
+
+	/**
+	 * Stops the replacement server and starts one that answers every request with body, as a
+	 * broken server would; the caller stops it (in a finally) and may start the replacement again.
+	 */
+	protected com.sun.net.httpserver.HttpServer brokenServer(final String body) throws Exception {
+		server.stop();
+		com.sun.net.httpserver.HttpServer broken = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(18080), 0);
+		broken.createContext("/oa", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+				byte[] b = body.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+		});
+		broken.start();
+		return broken;
+	}
 }

@@ -74,6 +74,9 @@ public class BrowseImageActivity extends BaseActivity{
 		}else{
 			
 			image.setImageBitmap(bitmap);
+			// 原始宽高取解码后图片的宽高，缩小后松手时据此还原
+			imageWidth = tempWidth = bitmap.getWidth();
+			imageHeight = tempHeight = bitmap.getHeight();
 			if(bitmap.isRecycled()){
 				bitmap.recycle();
 				System.gc();

@@ -36,9 +36,10 @@ public class HelpActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Shows the exit dialog on every Back event, and still passes it to the base class,
-			// which moves the task to the back.
+			// Shows the exit dialog on every Back event and keeps the event from the base class,
+			// which would move the task to the back.
 			DialogUtils.createExitDialog(this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

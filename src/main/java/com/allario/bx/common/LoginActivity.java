@@ -431,6 +431,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				} catch (JSONException e) {
+					isLonging = false;
+					ToastUtils.showRequestErrorToast(LoginActivity.this);
 					e.printStackTrace();
 					LogHelper.logToFile(LogHelper.getStackMsg(e));
 		      LogHelper.upLoadErrorLog();
@@ -552,7 +554,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						}
 
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 	        LogHelper.logToFile(LogHelper.getStackMsg(e));
           LogHelper.upLoadErrorLog();
 				}

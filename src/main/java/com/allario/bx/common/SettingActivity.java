@@ -38,8 +38,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
-
 /**
  * @describe 处理设置界面
  * @fileName SettingActivity.java
@@ -252,7 +250,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 						msg.arg1 = 1;
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					LogHelper.logToFile(LogHelper.getStackMsg(e));
 					LogHelper.upLoadErrorLog();
 					Log.e("coder", "e:" + e.toString());

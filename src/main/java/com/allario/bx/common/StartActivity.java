@@ -139,6 +139,7 @@ public class StartActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DialogUtils.createExitDialog(this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -75,6 +75,15 @@ public class AttachmentTest extends AppTestBase {
 		touch(image, MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
 		image.getImageMatrix().getValues(m);
 		assertEquals(2f, m[Matrix.MSCALE_X], 0.01f);
+		// lift, then pinch from 200 to 50 px apart, below the original size: lifting restores it
+		touch(image, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 100);
+		touch(image, MotionEvent.ACTION_UP, 100, 100);
+		touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 100);
+		touch(image, MotionEvent.ACTION_MOVE, 100, 100, 150, 100);
+		touch(image, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 150, 100);
+		image.getImageMatrix().getValues(m);
+		assertEquals(1f, m[Matrix.MSCALE_X], 0.01f);
 
 		attaches.getChildAt(1).findViewById(R.id.tv_attachementname).performClick();
 		final NotificationManager nm = (NotificationManager) modify.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -26,6 +26,8 @@ import com.allario.bx.apply.ApplyNoActivity;
 import com.allario.bx.service.DepartmentService;
 import com.allario.bx.service.UserInfoService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -129,6 +131,30 @@ public class LoginTest extends AppTestBase {
 		click(login, R.id.btn_login);
 		assertTrue(next(login) instanceof ApplyHelpActivity);
 		assertEquals("赵六", prefs.getString("userName", ""));
+	}
+
+	/** A permission reply that is a web page, not JSON, shows the request error and login can be tried again. */
+	@Test
+	public void unreadablePermissionReplyLetsTheUserLogInAgain() throws Exception {
+		LoginActivity login = (LoginActivity) loginScreen();
+		type(login, R.id.et_username, "13800000001");
+		type(login, R.id.et_password, "zs123456");
+		click(login, R.id.btn_login);
+		// the login reply is in (not handled yet); the permission request meets a broken server
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!login.handler.hasMessages(1)) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+		}
+		HttpServer broken = brokenServer("<html><body>503 Service Unavailable</body></html>");
+		try {
+			waitForToast(app.getString(R.string.request_error));
+		} finally {
+			broken.stop(0);
+		}
+		server = OaServer.start(18080);
+		click(login, R.id.btn_login);
+		assertTrue(next(login) instanceof ApplyNoActivity);
 	}
 
 	@Test

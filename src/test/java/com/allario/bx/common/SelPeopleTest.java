@@ -135,6 +135,16 @@ public class SelPeopleTest extends AppTestBase {
 		assertEquals(form, ((ApplyItem) todo.getItemAtPosition(1)).getId());
 	}
 
+	/** A double tap on 选择 opens two pickers; back on the first, its buttons switch its own tabs. */
+	@Test
+	public void firstPickerSwitchesItsOwnTabsAfterASecondOneClosed() throws Exception {
+		Activity form = form(drafts());
+		SelPeopleTabActivity first = openPicker(form);
+		click(openPicker(form), R.id.btn_left);
+		click(first, R.id.btn02);
+		assertEquals(1, first.getTabHost().getCurrentTab());
+	}
+
 	/** The pending list (待办) the login leads to, once loaded with its one form. */
 	private static ListView pending(Activity no) throws Exception {
 		waitRows(no, 1);

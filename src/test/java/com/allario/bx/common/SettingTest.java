@@ -21,6 +21,8 @@ import com.allario.bx.R;
 import com.allario.bx.apply.ApplyNoActivity;
 import com.allario.bx.db.DBHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -140,6 +142,19 @@ public class SettingTest extends AppTestBase {
 		row(settings, 2);
 		waitForToast("数据同步失败");
 		db.close();
+	}
+
+	@Test
+	public void syncReplyWithUnreadableUsersIsReportedAsFailed() throws Exception {
+		Activity settings = settings();
+		HttpServer broken = brokenServer(
+				"{\"success\":true,\"return_info\":{\"users\":[\"13800000001\"],\"depts\":[]}}");
+		try {
+			row(settings, 2);
+			waitForToast("数据同步失败");
+		} finally {
+			broken.stop(0);
+		}
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +136,22 @@ public class SuggestionTest extends AppTestBase {
 		assertEquals("1.0", text(detail, R.id.suggestion_detail_tv_version));
 		assertTrue(text(detail, R.id.suggestion_detaile_tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals(2f, ((RatingBar) detail.findViewById(R.id.suggestion_detail_rb_star)).getRating(), 0f);
+	}
+
+	/** A double tap on 意见反馈 opens two tab screens; back on the first, its buttons switch its own tabs. */
+	@Test
+	public void firstTabScreenSwitchesItsOwnTabsAfterASecondOneClosed() throws Exception {
+		Activity settings = SettingTest.settings();
+		TabActivity first = (TabActivity) SettingTest.row(settings, 3);
+		click(SettingTest.row(settings, 3), R.id.btn_left);
+		click(first, R.id.btn04);
+		assertTrue(current(first) instanceof SuggestionHistoryActivity);
+		// the login's download of users and departments ends (its dialog closes) before the next test
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 
 	@Test
