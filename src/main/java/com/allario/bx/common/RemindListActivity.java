@@ -63,7 +63,7 @@ public class RemindListActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Runs on the main thread. Message 50 carries the raw response string from RemindListThread.
 	 * Message 53 carries a ready list, and no code in this class sends it. A null obj, from a
-	 * failed request, only shows an error toast and leaves the list untouched.
+	 * failed request, shows an error toast and leaves the list untouched.
 	 */
 	Handler handler = new Handler() {
 
@@ -110,6 +110,13 @@ public class RemindListActivity extends BaseActivity implements View.OnClickList
 					no_item.setVisibility(View.GONE);
 				}
 			} else {
+				// A failed request ends the pull refresh and hides the footer spinner; a failed
+				// load-more takes its page back, so the next footer tap asks for it again.
+				lvMyRemind.onRefreshComplete();
+				footerPros.setVisibility(View.INVISIBLE);
+				if (isLoadMore) {
+					currentPage--;
+				}
 				ToastUtils.showToast(RemindListActivity.this, getString(R.string.request_error));
 			}
 		}
@@ -125,9 +132,10 @@ public class RemindListActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onRefresh() {
-				// Pull to refresh resets to page 1, and since isLoadMore stays false the parsed
-				// page replaces the list.
+				// Pull to refresh resets to page 1 and clears isLoadMore, so the parsed page
+				// replaces the list even after a load-more that failed or was not sent.
 				currentPage = 1;
+				isLoadMore = false;
 				loadRemind();
 			}
 
@@ -138,7 +146,7 @@ public class RemindListActivity extends BaseActivity implements View.OnClickList
 			public void onClick(View v) {
 				// The visible progress bar doubles as an in-flight flag, so repeated taps do not
 				// request the same page twice. The handler hides it again when the response
-				// arrives.
+				// arrives or the request fails, and loadRemind when there is no network.
 				if (footerPros.getVisibility() == View.INVISIBLE) {
 					footerPros.setVisibility(View.VISIBLE);
 					currentPage++;
@@ -179,6 +187,8 @@ public class RemindListActivity extends BaseActivity implements View.OnClickList
 		// screen. The dialog is closed by the handler, or by loadRemind when there is no network.
 		ProgressDialogUtil.openProgressDialog(this, getString(R.string.system_tip),
 				getString(R.string.loading));
+		currentPage = 1;
+		isLoadMore = false;
 		loadRemind();
 		super.onResume();
 	}
@@ -191,6 +201,12 @@ public class RemindListActivity extends BaseActivity implements View.OnClickList
 			new RemindListThread().start();
 		} else {
 			ProgressDialogUtil.closeProgressDialog();
+			// A request that cannot be sent is undone as a failed one is in the handler.
+			lvMyRemind.onRefreshComplete();
+			footerPros.setVisibility(View.INVISIBLE);
+			if (isLoadMore) {
+				currentPage--;
+			}
 			ToastUtils.showToast(this, getString(R.string.network_unavailing));
 		}
 	}

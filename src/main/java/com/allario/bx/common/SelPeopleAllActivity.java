@@ -293,7 +293,7 @@ public class SelPeopleAllActivity extends BaseActivity implements
 		// 延迟一秒后执行，让overlay为不可见
 		handler.postDelayed(overlayThread, 1000);
 		// 判断选中的字母是listview中的第几个，并显示到listview中
-		if (alphaIndexer(s) > 0) {
+		if (alphaIndexer(s) >= 0) {
 			int position = alphaIndexer(s);
 			Log.i("coder", "position:" + position);
 			lv_users.setSelection(position);
@@ -301,11 +301,11 @@ public class SelPeopleAllActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 返回拼音以该字母开头的第一个用户的位置，找不到时返回0
+	 * 返回拼音以该字母开头的第一个用户的位置，找不到时返回-1
 	 */
 	public int alphaIndexer(String s) {
-		// Returns 0 when no user's pinyin starts with s.
-		int position = 0;
+		// Returns -1 when no user's pinyin starts with s, or when no users are loaded.
+		int position = -1;
 		for (int i = 0; i < userInfos.size(); i++) {
 			String sortStr = userInfos.get(i).getPy();
 			if (sortStr.startsWith(s)) {
@@ -313,7 +313,9 @@ public class SelPeopleAllActivity extends BaseActivity implements
 				break;
 			}
 		}
-		Log.i("coder", "i" + position + String.valueOf(userInfos.get(position)));
+		if (position >= 0) {
+			Log.i("coder", "i" + position + String.valueOf(userInfos.get(position)));
+		}
 		return position;
 	}
 	

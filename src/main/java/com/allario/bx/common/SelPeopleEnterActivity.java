@@ -50,6 +50,7 @@ public class SelPeopleEnterActivity extends BaseActivity {
 					}else{
 						((OAApplication) getApplication()).removeSelUserInfo(userInfo);
 					}
+					BaseSelPeopleTabActivity.btn04.setText("\u5df2\u9009(" + ((OAApplication) getApplication()).getSelectedUserInfos().size() + ")");
 			}
 
 		});
@@ -61,6 +62,10 @@ public class SelPeopleEnterActivity extends BaseActivity {
 		// The list is rebuilt from the shared selection each time the screen is shown, so changes
 		// from other tabs appear.
 		selUserInfos.clear();
+		// The list view is told of the clear, as nothing below notifies it when the selection is empty.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		Map<String, UserInfo> selectedUserInfos = ((OAApplication) getApplication()).getSelectedUserInfos();
 		if (selectedUserInfos.size() > 0) {
 			BaseSelPeopleTabActivity.btn04.setText("\u5df2\u9009(" + selectedUserInfos.size() + ")");

@@ -88,12 +88,13 @@ public class SuggestionHistoryActivity extends BaseActivity implements View.OnCl
 					isAddHead = true;
 					currentPage = 1;
 					// Refresh disables the "load more" footer so a page append cannot run
-					// alongside a reload; nothing shown here re-enables it.
+					// alongside a reload; the handler enables it again when the reply arrives.
 					if (fv_layout.isEnabled()) {
 						fv_layout.setEnabled(false);
 					}
 					new AsyRequestDataFromService().start();
 				}else{
+					sugg_lv.onRefreshComplete();
 					ToastUtils.showNetUnavailingToast(SuggestionHistoryActivity.this);
 				}
 			}
@@ -115,12 +116,13 @@ public class SuggestionHistoryActivity extends BaseActivity implements View.OnCl
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Runs for every reply, success or failure, so the dialog, the footer spinner and the
-			// refresh header are always reset.
+			// Runs for every reply, success or failure, so the dialog, the footer spinner, the
+			// footer a refresh disabled and the refresh header are always reset.
 			ProgressDialogUtil.closeProgressDialog();
 			if (footer_prog.getVisibility() == ProgressBar.VISIBLE) {
 				footer_prog.setVisibility(ProgressBar.INVISIBLE);
 			}
+			fv_layout.setEnabled(true);
 			sugg_lv.onRefreshComplete();
 			// A null or blank obj means the request threw in the worker thread; only then is the
 			// generic request error shown.
@@ -152,6 +154,10 @@ public class SuggestionHistoryActivity extends BaseActivity implements View.OnCl
 					
 				}
 			}else{
+				// A failed footer load takes its page back, so the next click asks for it again.
+				if (!isAddHead) {
+					currentPage--;
+				}
 				ToastUtils.showRequestErrorToast(SuggestionHistoryActivity.this);
 			}
 		}
@@ -172,9 +178,11 @@ public class SuggestionHistoryActivity extends BaseActivity implements View.OnCl
 			adapter.notifyDataSetChanged();
 		}
 		
-		// Pages hold 15 items, so more than 14 rows suggests another page may exist and the footer
-		// is offered; a last page of exactly 15 still shows it.
-		if (suggs.size() > 14) {
+		// Pages hold 15 items, so a full page just loaded suggests another page may exist and the
+		// footer is offered; a last page of exactly 15 still shows it. It is removed before being
+		// added so it is never attached twice.
+		if (tmpDatas.size() > 14) {
+			sugg_lv.removeFooterView(footerView);
 			sugg_lv.addFooterView(footerView);
 		} else {
 			sugg_lv.removeFooterView(footerView);
@@ -186,8 +194,8 @@ public class SuggestionHistoryActivity extends BaseActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.listview_footer_id:
 			if(CheckNetUtil.isNetworkAvailable(this)){
-				// The page number advances before the request; if that request fails it is not
-				// rolled back, so the next click asks for the page after.
+				// The page number advances before the request; the handler rolls it back if that
+				// request fails, so the next click asks for the same page.
 				currentPage ++;
 				isAddHead = false;
 				if (footer_prog.getVisibility() == ProgressBar.INVISIBLE) {

@@ -14,10 +14,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.allario.bx.service.PalpitationService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -112,7 +115,8 @@ public class RemindTest extends AppTestBase {
 	public void remindListEmptyThenPullToRefreshGroupsByDateAndLoadsMore() throws Exception {
 		login("13800000002", "ls123456");
 		// the screen the notification opens
-		final Activity list = open(new Intent(app(), RemindListActivity.class));
+		ActivityController<RemindListActivity> screen = Robolectric.buildActivity(RemindListActivity.class).setup();
+		final Activity list = screen.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.findViewById(R.id.no_item).getVisibility() == View.VISIBLE;
@@ -122,10 +126,7 @@ public class RemindTest extends AppTestBase {
 			submitToLisi(i);
 		}
 		final ListView lv = (ListView) list.findViewById(R.id.lv_remind_list);
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
+		pull(lv);
 		// header + a full page of 15 + the load-more footer
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -146,6 +147,49 @@ public class RemindTest extends AppTestBase {
 			}
 		});
 		assertEquals("张三的报销单（￥1）等待您审批", rowText(lv, 16, R.id.tv_remnid_desc));
+
+		// offline, a footer tap and a pull send nothing; back online, a pull shows page 1 alone
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		lv.getAdapter().getView(17, null, lv).performClick();
+		pull(lv);
+		assertEquals("网络不可用，请检查网络连接", toast());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		assertEquals(17, reload(lv, null));
+		// page 2 again, then the user leaves the screen and comes back to page 1
+		lv.getAdapter().getView(16, null, lv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 18;
+			}
+		});
+		assertEquals(17, reload(lv, screen.pause().stop().restart()));
+		assertEquals("张三的报销单（￥16）等待您审批", rowText(lv, 1, R.id.tv_remnid_desc));
+	}
+
+	/** Pulls the list down past its header and lets go. */
+	public static void pull(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	/** Pulls the list, or shows the stopped screen again, and returns the row count of the reply. */
+	private static int reload(final ListView lv, ActivityController<?> stopped) throws Exception {
+		final ListAdapter before = lv.getAdapter();
+		if (stopped == null) {
+			pull(lv);
+		} else {
+			stopped.start().resume();
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != before;
+			}
+		});
+		return lv.getAdapter().getCount();
 	}
 
 	private static Application app() {

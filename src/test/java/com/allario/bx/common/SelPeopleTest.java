@@ -47,12 +47,25 @@ public class SelPeopleTest extends AppTestBase {
 		filter(all, "13800000004", "Z:赵六");
 		filter(all, "李", "L:李四");
 		filter(all, "", ALL);
+		letter(all, 'W');
+		assertEquals(2, lv.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void sideBarLetterWithNoPeopleStoredYetKeepsTheAllTab() throws Exception {
+		// nobody has logged in on this phone, so no people are stored
+		Activity all = tab(Robolectric.buildActivity(SelPeopleTabActivity.class).setup().get(), R.id.btn01);
+		assertEquals("", rows(list(all), R.id.tv_username));
+		letter(all, 'W');
+	}
+
+	/** Touches a letter of the All tab's side bar; the letter shows large over the list. */
+	private static void letter(Activity all, char c) {
 		MySideBar bar = (MySideBar) all.findViewById(R.id.myView);
-		float y = bar.getHeight() * ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('W') + 0.5f) / 27;
+		float y = bar.getHeight() * ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(c) + 0.5f) / 27;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("W", ((TextView) all.findViewById(R.id.tvLetter)).getText().toString());
-		assertEquals(2, lv.getFirstVisiblePosition());
+		assertEquals("" + c, ((TextView) all.findViewById(R.id.tvLetter)).getText().toString());
 	}
 
 	@Test
@@ -87,7 +100,15 @@ public class SelPeopleTest extends AppTestBase {
 		assertEquals("请选择审批人", toast());
 		assertFalse(picker.isFinishing());
 		choose(picker, "王五");
-		assertEquals("王五*", rows((ListView) tab(picker, R.id.btn04).findViewById(R.id.lv_users), R.id.tv_username));
+		ListView chosen = (ListView) tab(picker, R.id.btn04).findViewById(R.id.lv_users);
+		assertEquals("王五*", rows(chosen, R.id.tv_username));
+		// unticked on the 已选 tab, 王五 is no longer shown there when the tab is shown again
+		tap(chosen, 0);
+		tab(picker, R.id.btn01);
+		tab(picker, R.id.btn04);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, chosen.getChildCount());
+		choose(picker, "王五");
 		submit(picker, form);
 		assertEquals("王五", ((TextView) form.findViewById(R.id.et_approver)).getText().toString());
 		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

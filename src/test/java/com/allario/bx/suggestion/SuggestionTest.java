@@ -2,13 +2,21 @@ package com.allario.bx.suggestion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TabHost;
@@ -16,6 +24,7 @@ import android.widget.TextView;
 
 import com.allario.bx.AppTestBase;
 import com.allario.bx.R;
+import com.allario.bx.common.RemindTest;
 import com.allario.bx.common.SettingTest;
 
 import org.junit.Test;
@@ -135,6 +144,41 @@ public class SuggestionTest extends AppTestBase {
 		assertEquals("1.0", text(detail, R.id.suggestion_detail_tv_version));
 		assertTrue(text(detail, R.id.suggestion_detaile_tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals(2f, ((RatingBar) detail.findViewById(R.id.suggestion_detail_rb_star)).getRating(), 0f);
+	}
+
+	@Test
+	public void afterPullsTheFooterLoadsTheNextFullPageUnderOneFooter() throws Exception {
+		String sid = session("13800000001", "zs123456");
+		for (int i = 1; i <= 30; i++) {
+			post("/personassis/feedBack!saveOrUpdateFeedBack.action", sid, "feedBack.title", "建议" + i,
+					"feedBack.content", "内容", "feedBack.score", "3", "feedBack.androidVersion", "1.0");
+		}
+		TabActivity tabs = tabs();
+		click(tabs, R.id.btn04);
+		final ListView lv = (ListView) current(tabs).findViewById(R.id.list_suggestion);
+		waitForCount(lv, 15);
+		// a pull while offline sends nothing; back online, the next pull reloads page 1
+		ConnectivityManager cm = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		RemindTest.pull(lv);
+		assertEquals("网络不可用，请检查网络连接", toast());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		final ListAdapter before = lv.getAdapter();
+		RemindTest.pull(lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != before;
+			}
+		});
+		// the user scrolls down and taps 加载更多
+		lv.setSelection(16);
+		shadowOf(Looper.getMainLooper()).idle();
+		View footer = lv.getAdapter().getView(16, null, lv);
+		footer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		footer.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		waitForCount(lv, 30);
+		assertEquals(1, lv.getFooterViewsCount());
 	}
 
 	@Test
