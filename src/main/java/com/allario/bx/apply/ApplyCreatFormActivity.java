@@ -214,8 +214,9 @@ public class ApplyCreatFormActivity extends BaseActivity implements View.OnClick
             //重新填写资金申请单了
             if(requestCode == 1010){
                 // A non-OK return from the edit screen means the item was rewritten. Its row is
-                // dropped, and the item is fetched again by its id, then re-added at the same
-                // index in creatItemForm().
+                // dropped, and the item is fetched again by its id, then re-added at the row's
+                // place (kept in seletItemId) in creatItemForm().
+                seletItemId = apply_listview.indexOfChild(viewlist.get(itemid));
                 apply_listview.removeView(viewlist.get(itemid));
                 form_id = tempList.get(itemid).getId();
                 ProgressDialogUtil.openProgressDialog(ApplyCreatFormActivity.this, "系统提示", "数据加载中...");
@@ -274,10 +275,9 @@ public class ApplyCreatFormActivity extends BaseActivity implements View.OnClick
             Message msg = handler.obtainMessage();
             Map<String, String> params = new HashMap<String, String>();
             msg.what = 1;
-            // The approver is looked up by the exact text in the field against contact full names.
-            // The text is not trimmed before the lookup, so it must match a full name from the
-            // contact table.
-            params.put("auditor", allUserMaps.get(et_approver.getText().toString()).trim());
+            // The approver is the user chosen on the edit screen, else the id onClick found (picked
+            // or recent name).
+            params.put("auditor", nextUserId != null ? nextUserId : selectId);
             params.put("remark", et_remark.getText().toString());
             // The ids are sent as a comma list with a trailing comma, built in creatform().
             params.put("wipeoutIds", appl_id);
@@ -532,11 +532,13 @@ class GetDataById_back extends Thread{
       // The tag reuses the index of the edited item, so cancelling reads that item's id from
       // tempList.
       tv_cancel.setTag(itemid);
+      int k = itemid;
             System.out.println("11111--"+itemid);
             // 重新填写
             tv_modif.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    itemid = k;
                     Intent intent = new Intent(ApplyCreatFormActivity.this, ModifyApplyActivity.class);
                     intent.putExtra("data", tempLists);
                     startActivityForResult(intent, 1010);
@@ -576,13 +578,14 @@ class GetDataById_back extends Thread{
 
             }
       // This swaps the old amount of the edited item for its new amount. For example, with sum
-      // 300, old 100 and new 150, the result is 350.
+      // 300, old 100 and new 150, the result is 350. tempList then holds the new item.
       sum=sum-Double.parseDouble(tempList.get(itemid).getMoney())+Double.parseDouble(tempLists.getMoney());
+      tempList.set(itemid, tempLists);
       tv_allsum.setText("￥" + sum);
-            // This re-inserts the reloaded row at the position of the item that was edited. It is
-            // also appended to viewlist, so it becomes the last entry there.
-            apply_listview.addView(viewItem,itemid);
-            viewlist.add(viewItem);
+            // This re-inserts the reloaded row at the place of the row that was edited, and it
+            // takes that row's entry in viewlist.
+            apply_listview.addView(viewItem,seletItemId);
+            viewlist.set(itemid, viewItem);
 
     }
 
@@ -601,9 +604,9 @@ class GetDataById_back extends Thread{
             System.out.println("i--" + i);
 
             String itemId = tempList.get(i).getId();// 取出该条的ID
-            // This removes "id," from the comma list, e.g. "12,34," with id 12 becomes "34,". It
-            // relies on the trailing comma added in creatform().
-            appl_id = appl_id.replace(itemId + ",", "");
+            // This removes the whole "id," from the comma list, e.g. "12,2," with id 2 becomes
+            // "12,". It relies on the trailing comma added in creatform().
+            appl_id = ("," + appl_id).replace("," + itemId + ",", ",").substring(1);
             // 刷新
             apply_listview.removeView(viewlist.get(i));
             // This subtracts the cancelled item's amount from the running total.
@@ -635,10 +638,10 @@ class GetDataById_back extends Thread{
 
             String itemId = tempList.get(i).getId();// 取出该条的ID
             // This removes the item's "id," from the submitted list, the same way as clickbtn.
-            appl_id = appl_id.replace(itemId + ",", "");
+            appl_id = ("," + appl_id).replace("," + itemId + ",", ",").substring(1);
             // 刷新
 
-            apply_listview.removeView(viewlist.get(viewlist.size()-1));
+            apply_listview.removeView(viewlist.get(i));
             System.out.println("sum"+String.valueOf(sum)+"--222"+tempLists.getMoney());
             sum=sum-Double.parseDouble(tempLists.getMoney());
             if(sum < 0){

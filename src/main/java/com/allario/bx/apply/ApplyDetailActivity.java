@@ -192,8 +192,7 @@ public class ApplyDetailActivity extends BaseActivity implements
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			// The picked user's id is passed to ExaThread, but ExaThread looks the next auditor up
-			// by the name typed in et_approver, so nextUserId is not sent.
+			// The picked user's id is passed to ExaThread, which sends it as the next auditor.
 			if (requestCode == 1010) {
 				UserInfo userInfo = (UserInfo) data.getSerializableExtra("result");
 				String sel_id = userInfo.getUserId();
@@ -396,6 +395,7 @@ public class ApplyDetailActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showToast(ApplyDetailActivity.this, "提交失败！");
 					}
 
 					break;
@@ -416,10 +416,9 @@ public class ApplyDetailActivity extends BaseActivity implements
 			Map<String, String> params = new HashMap<String, String>();
 			 msg.what = 5;
 			if(!isWipeoutManager.equals("Y")){
-				// The next auditor is found by the exact full name in the text box, looked up in
-				// the local user table. A name that is not in the table gives null, and the trim
-				// call then throws.
-				params.put("nextAuditorId", allUserMaps.get(et_approver.getText().toString()).trim());
+				// The next auditor is the user passed in, else the id onClick found (picked or
+				// recent name).
+				params.put("nextAuditorId", nextUserId != null ? nextUserId : selectId);
 			}
 			params.put("content", et_approver_opi.getText().toString());
 			params.put("wipeoutId", appl_id);

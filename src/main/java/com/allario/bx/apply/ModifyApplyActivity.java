@@ -514,6 +514,7 @@ public class ModifyApplyActivity extends BaseActivity implements View.OnClickLis
 						Log.e("coder", "e:" + e.toString());
 						LogHelper.logToFile(LogHelper.getStackMsg(e));
 						LogHelper.upLoadErrorLog();
+						ToastUtils.showToast(ModifyApplyActivity.this, "修改失败！");
 					}
 					break;
 				case 1:
@@ -568,6 +569,7 @@ public class ModifyApplyActivity extends BaseActivity implements View.OnClickLis
 						Log.e("coder", "e:" + e.toString());
 						LogHelper.logToFile(LogHelper.getStackMsg(e));
 						LogHelper.upLoadErrorLog();
+						ToastUtils.showRequestErrorToast(ModifyApplyActivity.this);
 					}
 					break;
 				default:

@@ -67,6 +67,57 @@ public class ClaimFormTest extends AppTestBase {
 		assertTrue(row(doing, 0), row(doing, 0).contains("报销金额:￥30|张三|") && row(doing, 0).contains("当前审批人：李四"));
 	}
 
+	/** Lines edited again, cancelled after edits, an id that ends another's: place, total and ids sent hold. */
+	@Test
+	public void formLinesEditedAgainAndCancelledKeepPlaceTotalAndIds() throws Exception {
+		String sid = session(ZS, ZS_PWD);
+		String a = item(sid, "10");
+		// an item with many files takes the ids up to "1" + a (e.g. 106 and 1106); it is deleted again
+		Object[] kv = new Object[2 * (Integer.parseInt("1" + a) - Integer.parseInt(a))];
+		kv[0] = "wipeout.type";
+		kv[1] = "04";
+		kv[2] = "wipeout.money";
+		kv[3] = "1";
+		for (int i = 4; i < kv.length; i += 2) {
+			kv[i] = "f" + i;
+			kv[i + 1] = new byte[1];
+		}
+		String filler = post("/personoa/wipeout!saveWipeout.action", sid, kv).getString("id");
+		post("/personoa/wipeout!deleteWipeouts.action", sid, "wipeoutIds", filler);
+		assertEquals("1" + a, item(sid, "20"));
+		item(sid, "40");
+		Activity home = login(ZS, ZS_PWD);
+		click(home, R.id.left_draft_img);
+		Activity drafts = next(home);
+		waitRows(drafts, 3);
+		for (int i = 0; i < 3; i++) {
+			rowView(drafts, i).findViewById(R.id.checkBox).performClick();
+		}
+		click(drafts, R.id.tv_commite);
+		Activity form = next(drafts);
+		ViewGroup lines = (ViewGroup) form.findViewById(R.id.apply_listview);
+		assertEquals("￥40|￥20|￥10|", amounts(lines));
+		edit(form, 0, "44", "￥74.0");
+		edit(form, 1, "25", "￥79.0");
+		edit(form, 0, "50", "￥85.0");
+		assertEquals("￥50|￥25|￥10|", amounts(lines));
+		lines.getChildAt(0).findViewById(R.id.apply_tv_cancel).performClick();
+		assertEquals("￥25|￥10|", amounts(lines));
+		lines.getChildAt(1).findViewById(R.id.apply_tv_cancel).performClick();
+		assertEquals("￥25.0", text(form, R.id.tv_sum));
+		// the last line left, edited after the lines before it were cancelled
+		edit(form, 0, "26", "￥26.0");
+		assertEquals("￥26|", amounts(lines));
+		pick(form, "2", "李四");
+		// a space after the name, as keyboards add one
+		type(form, R.id.et_approver, "李四 ");
+		click(form, R.id.apply_btn_submit);
+		Activity doing = next(form);
+		assertEquals("提交成功！", toast());
+		waitRows(doing, 1);
+		assertTrue(row(doing, 0), row(doing, 0).contains("报销金额:￥26|张三|") && row(doing, 0).contains("当前审批人：李四"));
+	}
+
 	@Test
 	public void pendingListShowsFormsWithBadgeAndPullRefreshes() throws Exception {
 		form("2", "15");
@@ -150,6 +201,8 @@ public class ClaimFormTest extends AppTestBase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_appr).getVisibility());
 		type(detail, R.id.et_approver_opi, "同意");
 		pick(detail, "3", "王五");
+		// a space after the name, as keyboards add one
+		type(detail, R.id.et_approver, "王五 ");
 		click(detail, R.id.btn_pass);
 		Activity done = next(detail);
 		assertEquals("提交成功！", toast());
@@ -230,6 +283,22 @@ public class ClaimFormTest extends AppTestBase {
 		});
 		assertEquals("修改成功！", toast());
 		shadowOf(form).receiveResult(modify.getIntent(), Activity.RESULT_CANCELED, null);
+	}
+
+	/** Opens the edit screen of the form's line, saves the amount and waits for the form's total. */
+	private static void edit(Activity form, int line, String amount, String total) throws Exception {
+		((ViewGroup) form.findViewById(R.id.apply_listview)).getChildAt(line).findViewById(R.id.apply_tv_modif).performClick();
+		editAmount(form, amount);
+		waitText(form, R.id.tv_sum, total);
+	}
+
+	/** The amounts of the form's lines, each followed by "|". */
+	private static String amounts(ViewGroup lines) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < lines.getChildCount(); i++) {
+			b.append(((TextView) lines.getChildAt(i).findViewById(R.id.apply_tv_sume_edit)).getText()).append("|");
+		}
+		return b.toString();
 	}
 
 	/** Answers the people picker the screen started with that user. */
