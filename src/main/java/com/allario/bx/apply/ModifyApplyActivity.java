@@ -308,10 +308,11 @@ public class ModifyApplyActivity extends BaseActivity implements View.OnClickLis
 				String filePath = ChooseLocalFileDialog.getFilePath(this, requestCode, data);
 				if (filePath != null) {
 					// uploadFilePath holds full paths, so choosing the same file twice is refused.
-					// files is keyed by bare file name, so two different paths with the same name
-					// overwrite each other's upload entry while both still get a row in the list.
-					if (uploadFilePath.add(filePath)) {
-						fileName = StringUtils.getFileNameByFilePath(filePath);
+					// files is keyed by bare file name, the name it is uploaded under, so a file
+					// named like one still attached is refused as well.
+					fileName = StringUtils.getFileNameByFilePath(filePath);
+					if ((!files.containsKey(fileName) || attachUtils.getDelAttachmentNames().contains(fileName))
+							&& uploadFilePath.add(filePath)) {
 						File uploadFile = new File(filePath);
 						files.put(fileName, uploadFile);
 						attachUtils.addAttachmentItem(fileName, attach_layout);
