@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.allario.bx.view.MyViewGroup;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +53,24 @@ public class ApplyHelpTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, form.getVisibility());
 	}
 
-	/** Touches the view's middle through the window, then lets the pane's slide run and draws a frame. */
+	/** From one open pane straight to the other, the pane slid to is shown. */
+	@Test
+	public void paneToPaneShowsTheOtherPane() throws Exception {
+		Activity help = login("13800000004", "zl123456");
+		MyViewGroup sliding = (MyViewGroup) help.findViewById(R.id.slidingMenu);
+		View left = sliding.getChildAt(0), form = sliding.getChildAt(1), center = sliding.getChildAt(2);
+		tap(help, R.id.btn_right);
+		sliding.showleft();
+		settle(help);
+		assertEquals(-left.getWidth(), center.getScrollX());
+		assertEquals(View.VISIBLE, left.getVisibility());
+		sliding.showright();
+		settle(help);
+		assertEquals(form.getWidth(), center.getScrollX());
+		assertEquals(View.VISIBLE, form.getVisibility());
+	}
+
+	/** Touches the view's middle through the window, then settles. */
 	private static void tap(Activity a, int id) {
 		View v = a.findViewById(id);
 		int[] at = new int[2];
@@ -61,6 +80,12 @@ public class ApplyHelpTest extends AppTestBase {
 		View decor = a.getWindow().getDecorView();
 		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle(a);
+	}
+
+	/** Lets the pane's slide run and draws a frame. */
+	private static void settle(Activity a) {
+		View decor = a.getWindow().getDecorView();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}

@@ -125,17 +125,19 @@ public class UserInfoDao {
 			if(ids != null && ids.size() > 0) {
 				
 				// 部门条件需整体括起，排除条件才对所有部门生效
-				sb.append("(");
-				// depIds is not null-checked here or in the else branch, so a null depIds throws
-				// NullPointerException even though it was allowed above.
-				for (int i = 0; i < depIds.size(); i++) {
-					sb.append(DBUserInfo.DEPTID).append(" =? ");
-					if(i != depIds.size() - 1) {
-						sb.append(" or ");
+				// A null or empty depIds adds no department condition, as in the else branch.
+				if(depIds != null && depIds.size() > 0) {
+					sb.append("(");
+					for (int i = 0; i < depIds.size(); i++) {
+						sb.append(DBUserInfo.DEPTID).append(" =? ");
+						if(i != depIds.size() - 1) {
+							sb.append(" or ");
+						}
 					}
+					sb.append(")");
+					sb.append(" and ");
 				}
-				sb.append(")");
-				sb.append(" and ").append(DBUserInfo.USERID).append(" not in (");
+				sb.append(DBUserInfo.USERID).append(" not in (");
 				for (int i = 0; i < ids.size(); i++) {
 					sb.append(" ?");
 					if(i != ids.size() - 1){
@@ -149,9 +151,9 @@ public class UserInfoDao {
 				}
 
 			}else {
-				// An empty depIds with no exclusions leaves the selection empty, so the query
-				// returns every user.
-				for (int i = 0; i < depIds.size(); i++) {
+				// A null or empty depIds with no exclusions leaves the selection empty, so the
+				// query returns every user.
+				for (int i = 0; depIds != null && i < depIds.size(); i++) {
 					sb.append(DBUserInfo.DEPTID).append(" =? ");
 					if(i != depIds.size() - 1) {
 						sb.append(" or ");

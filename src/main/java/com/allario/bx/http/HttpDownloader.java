@@ -90,9 +90,8 @@ public class HttpDownloader {
 						}
 						else
 						{
-							// bitCount yields only a small number, so notifications from different
-							// downloads can share an id and replace one another.
-							int nid = Long.bitCount(System.currentTimeMillis());
+							// The time in ms gives each download's notification its own id.
+							int nid = (int) System.currentTimeMillis();
 							Intent intent = FileIntentUtil.getOpenFileIntent(filePath);
 							if(intent != null)
 							{

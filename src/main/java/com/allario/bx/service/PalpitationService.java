@@ -170,10 +170,9 @@ public class PalpitationService extends Service {
 						if (JsonUtils.getSuccessResult(msg.obj.toString())) {
 							JSONObject json_yun = new JSONObject(
 									msg.obj.toString());
-							// success_msg is parsed as an int; a non-numeric value throws
-							// NumberFormatException, which this catch does not handle.
-							getGroupContent = Integer.parseInt(json_yun
-									.optString("success_msg"));
+							// success_msg is read as an int; an empty, missing or non-numeric
+							// value counts as 0.
+							getGroupContent = json_yun.optInt("success_msg");
 							if (getGroupContent > 0) {
 							}
 							OAApplication.mprefs.edit()
@@ -344,6 +343,8 @@ public class PalpitationService extends Service {
 		if (scheduleItem != null && scheduleItem.size() > 0) {
 			OAApplication.mprefs.edit()
 					.putInt("stand_num", scheduleItem.size()).commit();
+		} else {
+			OAApplication.mprefs.edit().putInt("stand_num", 0).commit();
 		}
 		if (remindItem != null && remindItem.size() > 0) {
 			OAApplication.mprefs.edit()

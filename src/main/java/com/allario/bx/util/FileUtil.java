@@ -79,6 +79,11 @@ public class FileUtil {
 			e.printStackTrace();
 			LogHelper.logToFile(LogHelper.getStackMsg(e));
 			LogHelper.upLoadErrorLog() ;
+			// A write that broke off leaves no partial file and returns null.
+			if(output != null){
+				file.delete();
+			}
+			file = null;
 			}
 		finally{
 			try{

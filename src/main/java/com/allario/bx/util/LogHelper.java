@@ -40,13 +40,14 @@ public class LogHelper {
 		String filepath = fileDir+"/"+dateTimeToday+".txt";
 		
 		File fDir = new File(fileDir);
+		FileWriter fw = null;
 		
 		try {
 			if(!fDir.exists()){
 				fDir.mkdirs();
 			}
 			File file = new File(filepath);
-			FileWriter fw = new FileWriter(file,true) ;
+			fw = new FileWriter(file,true) ;
 			
 			fw.write(dateWriteTime+"\n"+message+"\n") ;
 			
@@ -55,9 +56,15 @@ public class LogHelper {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
-			// A failed write calls logToFile again, which can recurse while the same IO failure
-			// keeps happening.
-			LogHelper.logToFile(LogHelper.getStackMsg(e));
+			// A failed write goes to the system log, not back into the file that just failed.
+			Log.i("coder", LogHelper.getStackMsg(e));
+			if(fw != null){
+				try {
+					fw.close() ;
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 			}
 	}
 	

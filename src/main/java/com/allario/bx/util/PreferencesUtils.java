@@ -47,7 +47,7 @@ public class PreferencesUtils {
 		String history_name = sp.getString("recent_user_name", "");
 		String history_id = sp.getString("recent_user_id", "");
 		String history_email = sp.getString("recent_user_email", "");
-		if (!history_name.contains(recentUserInfo.getUserName() + ",")) {
+		if (!("," + history_name).contains("," + recentUserInfo.getUserName() + ",")) {
 			StringBuilder sb_name = new StringBuilder(history_name);
 			StringBuilder sb_ids = new StringBuilder(history_id);
 			StringBuilder sb_emails = new StringBuilder(history_email);

@@ -35,7 +35,8 @@ public class TimeUtils {
 					tempDate.getDate(), tempDate.getHours(),
 					tempDate.getMinutes(), tempDate.getSeconds());
 			Calendar nowCalendar = Calendar.getInstance();
-			if (nowCalendar.get(Calendar.MONTH)
+			if (nowCalendar.get(Calendar.YEAR) > realCalenar.get(Calendar.YEAR)
+					|| nowCalendar.get(Calendar.MONTH)
 					- realCalenar.get(Calendar.MONTH) > 0) {
 				timeline = "本月前";
 			} else if (nowCalendar.get(Calendar.WEEK_OF_YEAR)

@@ -55,10 +55,10 @@ public class ChooseLocalFileDialog {
 		if (requestCode == SELECT_PICTURE) {
 			if (data != null && data.getData() != null) {
 				// A non-content URI uses its path directly; a content URI is resolved through the
-				// media store's DATA column.
+				// media store's DATA column, and one that gives no path is refused below.
 				path = getRealPathFromURI(context, data.getData());
 
-				File uploadF = new File(path);
+				File uploadF = new File(path == null ? "" : path);
 
 				if (!uploadF.isFile()) {
 					ToastUtils.showToast(context, "上传失败,附件类型无法识别");
@@ -93,9 +93,9 @@ public class ChooseLocalFileDialog {
 		} else {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = context.managedQuery(contentUri, proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			res = cursor.getString(column_index);
+			// A provider with no cursor, no DATA column or no row gives null.
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			res = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		}
 		return res;
 	}

@@ -296,6 +296,7 @@ public class MyViewGroup extends RelativeLayout {
 		int leftScrollX = mainView.getScrollX();
 		if (leftScrollX == rightWidth) {
 			// Moving from fully right-open to left-open covers both widths in one 200 ms scroll.
+			mleftView.setVisibility(View.VISIBLE);
 			mScroller.startScroll(leftScrollX, 0, -(leftWidth + rightWidth),
 					0, 200);
 			postInvalidate();
@@ -322,6 +323,7 @@ public class MyViewGroup extends RelativeLayout {
 			mScroller.startScroll(leftScrollX, 0, rightWidth, 0, 200);
 			postInvalidate();
 		} else if (leftScrollX == -leftWidth) {
+			mrightView.setVisibility(View.VISIBLE);
 			mScroller.startScroll(leftScrollX, 0, leftWidth + rightWidth, 0,
 					200);
 			postInvalidate();

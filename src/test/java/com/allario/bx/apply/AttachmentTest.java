@@ -3,6 +3,7 @@ package com.allario.bx.apply;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,19 @@ import android.widget.ListView;
 import com.allario.bx.AppTestBase;
 import com.allario.bx.R;
 import com.allario.bx.common.BrowseImageActivity;
+import com.allario.bx.config.FilePathConfig;
+import com.allario.bx.util.FileUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -129,6 +137,30 @@ public class AttachmentTest extends AppTestBase {
 		assertTrue(new String(server.errorLog(today.getName()), "UTF-8").contains("getInputStreamFromURL"));
 		assertFalse(old.exists());
 		assertTrue(today.exists());
+
+		// the log folder cannot be made: the next failure is still reported
+		today.delete();
+		dir.delete();
+		Files.write(dir.toPath(), new byte[0]);
+		ShadowToast.reset();
+		attaches.getChildAt(0).findViewById(R.id.tv_attachementname).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "下载文件gone.txt时出错,请稍后重试".equals(toast());
+			}
+		});
+	}
+
+	/** A download whose stream breaks off midway gives no file and leaves none behind. */
+	@Test
+	public void brokenDownloadLeavesNoFile() throws Exception {
+		InputStream broken = new SequenceInputStream(new ByteArrayInputStream(new byte[3000]), new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
+		assertNull(new FileUtil().write2SDFromInput(FilePathConfig.getFileSavePath(), "cut.txt", broken));
+		assertFalse(new File(FilePathConfig.getOpenFilePath("cut.txt")).exists());
 	}
 
 	private String draftId;

@@ -88,7 +88,7 @@ public class ClaimItemTest extends AppTestBase {
 		waitRows(next(no), 0);
 	}
 
-	/** Cancel adds nothing, a removed file is not sent, the 在办 photo works. */
+	/** Cancel and a provider's uri with no file path add nothing, a removed file is not sent, the 在办 photo works. */
 	@Test
 	public void attachFileGalleryAndPhotoUploadedWithItem() throws Exception {
 		Activity no = login("13800000001", "zs123456");
@@ -102,6 +102,9 @@ public class ClaimItemTest extends AppTestBase {
 		assertEquals("image/*", ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		shadowOf(ask).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		shadowOf(ask).receiveResult(chooser(ask), Activity.RESULT_CANCELED, null);
+		shadowOf(ask).receiveResult(chooser(ask), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A5")));
+		assertEquals("上传失败,附件类型无法识别", toast());
 		String photo = photo(ask);
 		assertEquals(names(ask).toString(), 3, names(ask).size());
 		((LinearLayout) ask.findViewById(R.id.attach_layout)).getChildAt(1).findViewById(R.id.imgbtn_del).performClick();

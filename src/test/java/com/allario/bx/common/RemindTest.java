@@ -26,12 +26,14 @@ import com.allario.bx.AppTestBase;
 import com.allario.bx.OAApplication;
 import com.allario.bx.R;
 import com.allario.bx.service.PalpitationService;
+import com.allario.bx.util.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -146,6 +148,14 @@ public class RemindTest extends AppTestBase {
 			}
 		});
 		assertEquals("张三的报销单（￥1）等待您审批", rowText(lv, 16, R.id.tv_remnid_desc));
+	}
+
+	/** The reminder list's date groups: a reminder of a year ago is 本月前, whatever its week and weekday. */
+	@Test
+	public void lastYearsReminderGroupsBeforeThisMonth() {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.YEAR, -1);
+		assertEquals("本月前", TimeUtils.getTimeLine(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime())));
 	}
 
 	private static Application app() {

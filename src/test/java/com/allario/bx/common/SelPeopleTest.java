@@ -135,6 +135,19 @@ public class SelPeopleTest extends AppTestBase {
 		assertEquals(form, ((ApplyItem) todo.getItemAtPosition(1)).getId());
 	}
 
+	/** An earlier login today stored no departments (its download failed): the picker opens, empty. */
+	@Test
+	public void pickerOpensWithNoDepartmentsStored() throws Exception {
+		draft(session("13800000001", "zs123456"));
+		OAApplication.mprefs.edit().putLong("last_update_time", System.currentTimeMillis()).commit();
+		Activity no = login("13800000001", "zs123456");
+		click(no, R.id.left_draft_img);
+		Activity write = next(no);
+		waitRows(write, 1);
+		openPicker(form(write));
+		assertEquals("", rows(list(shown.get()), R.id.tv_username));
+	}
+
 	/** The pending list (待办) the login leads to, once loaded with its one form. */
 	private static ListView pending(Activity no) throws Exception {
 		waitRows(no, 1);
