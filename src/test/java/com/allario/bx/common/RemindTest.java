@@ -28,6 +28,7 @@ import com.allario.bx.AppTestBase;
 import com.allario.bx.OAApplication;
 import com.allario.bx.R;
 import com.allario.bx.service.PalpitationService;
+import com.allario.bx.util.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -190,6 +192,14 @@ public class RemindTest extends AppTestBase {
 			}
 		});
 		return lv.getAdapter().getCount();
+	}
+
+	/** The reminder list's date groups: a reminder of a year ago is 本月前, whatever its week and weekday. */
+	@Test
+	public void lastYearsReminderGroupsBeforeThisMonth() {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.YEAR, -1);
+		assertEquals("本月前", TimeUtils.getTimeLine(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime())));
 	}
 
 	private static Application app() {
