@@ -40,11 +40,10 @@ public class DBHelper extends SQLiteOpenHelper{
 		
 	}
 	
-	public long insert(SQLiteDatabase db,String dbname,String nullColumnHack,ContentValues values) {
+	public long insert(SQLiteDatabase db,String table,String nullColumnHack,ContentValues values) {
 		// The caller supplies and keeps ownership of db; only the insert itself is serialised.
 		synchronized (Lock) {
-			long result= db.insert(dbname, nullColumnHack, values);
-			return result;
+			return db.insert(table, nullColumnHack, values);
 		}
 	}
 	
