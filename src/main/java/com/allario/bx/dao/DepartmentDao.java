@@ -113,9 +113,7 @@ public class DepartmentDao {
 				cursor = db.query("db_dep", null, DBDepartment.ISREAD +" =? ", new String[]{String.valueOf(isRead)}, null, null, DBDepartment.DEPTLEVEL+" ASC ");
 			}
 			
-			List<Department> departments = getList(db, cursor);
-			
-			return departments;
+			return getList(db, cursor);
 		}
 	}
 	

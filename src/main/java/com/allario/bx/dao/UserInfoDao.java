@@ -194,9 +194,7 @@ public class UserInfoDao {
 							DBUserInfo.POSTNAME
 					}, sb.toString(), arrays, null, null, DBUserInfo.DEPTID+" asc ");
 
-			List<UserInfo> userInfos = getList(db, cursor);
-
-			return userInfos;
+			return getList(db, cursor);
 		}
 		
 	}
