@@ -52,7 +52,7 @@ public class PalpitationService extends Service {
 
 	private ArrayList<OASchedule> scheduleItem;
 
-	public int getGroupContent = 0;
+	public int groupContentCount = 0;
 
 	public static Boolean flag = false;
 
@@ -172,11 +172,11 @@ public class PalpitationService extends Service {
 									msg.obj.toString());
 							// success_msg is read as an int; an empty, missing or non-numeric
 							// value counts as 0.
-							getGroupContent = json_yun.optInt("success_msg");
-							if (getGroupContent > 0) {
+							groupContentCount = json_yun.optInt("success_msg");
+							if (groupContentCount > 0) {
 							}
 							OAApplication.mprefs.edit()
-									.putInt("newly_num", getGroupContent)
+									.putInt("newly_num", groupContentCount)
 									.commit();
 						}
 					} catch (JSONException e) {
