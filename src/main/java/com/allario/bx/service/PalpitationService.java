@@ -156,7 +156,7 @@ public class PalpitationService extends Service {
 
 				// Runs even when no reminder arrived, so msg_num is reset to 0 when the list is
 				// empty.
-				getCount(remindItem, scheduleItem);
+				saveCount(remindItem, scheduleItem);
 				if (remindHandler != null) {
 					Message msg2 = remindHandler.obtainMessage();
 					msg2.what = 2;
@@ -332,7 +332,7 @@ public class PalpitationService extends Service {
 	 * 保存日程数和提醒数
 	 */
 
-	private static void getCount(ArrayList<RemindItem> remindItem,
+	private static void saveCount(ArrayList<RemindItem> remindItem,
 			ArrayList<OASchedule> scheduleItem) {
 
 		// c is not used.
