@@ -52,7 +52,7 @@ public class PalpitationService extends Service {
 
 	private ArrayList<OASchedule> scheduleItem;
 
-	public int getGroupContent = 0;
+	public int groupContentCount = 0;
 
 	public static Boolean flag = false;
 
@@ -156,7 +156,7 @@ public class PalpitationService extends Service {
 
 				// Runs even when no reminder arrived, so msg_num is reset to 0 when the list is
 				// empty.
-				getCount(remindItem, scheduleItem);
+				saveCount(remindItem, scheduleItem);
 				if (remindHandler != null) {
 					Message msg2 = remindHandler.obtainMessage();
 					msg2.what = 2;
@@ -172,11 +172,11 @@ public class PalpitationService extends Service {
 									msg.obj.toString());
 							// success_msg is read as an int; an empty, missing or non-numeric
 							// value counts as 0.
-							getGroupContent = json_yun.optInt("success_msg");
-							if (getGroupContent > 0) {
+							groupContentCount = json_yun.optInt("success_msg");
+							if (groupContentCount > 0) {
 							}
 							OAApplication.mprefs.edit()
-									.putInt("newly_num", getGroupContent)
+									.putInt("newly_num", groupContentCount)
 									.commit();
 						}
 					} catch (JSONException e) {
@@ -332,7 +332,7 @@ public class PalpitationService extends Service {
 	 * 保存日程数和提醒数
 	 */
 
-	private static void getCount(ArrayList<RemindItem> remindItem,
+	private static void saveCount(ArrayList<RemindItem> remindItem,
 			ArrayList<OASchedule> scheduleItem) {
 
 		// c is not used.
