@@ -74,8 +74,7 @@ public class AttachmentUtils {
 			tv.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Attachment clickFile = (Attachment)v.getTag();
-					String s = String.valueOf(OAApplication.getInstance().downLoadFile.size());
-					Log.i("cys", new StringBuilder(s).toString());
+					Log.i("cys", "" + OAApplication.getInstance().downLoadFile.size());
 					// The shared downLoadFile map is keyed by original file name and stops a
 					// second download of the same name while the key is present; two attachments
 					// with equal names share one entry.
@@ -83,8 +82,7 @@ public class AttachmentUtils {
 						HttpDownloader httpdownloader = new HttpDownloader();
 						httpdownloader.startDownLoad(context,clickFile,FilePathConfig.getFileSavePath());
 						OAApplication.getInstance().downLoadFile.put(clickFile.getOrgFileName(), "ss");
-						String s1 = String.valueOf(OAApplication.getInstance().downLoadFile.size());
-						Log.i("cys", new StringBuilder(s1).toString());
+						Log.i("cys", "" + OAApplication.getInstance().downLoadFile.size());
 					}else{
 						ToastUtils.showToast(context, "正在下载:"+clickFile.getOrgFileName(), Toast.LENGTH_SHORT);
 					}
