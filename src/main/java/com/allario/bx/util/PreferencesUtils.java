@@ -11,11 +11,9 @@ import java.util.List;
 public class PreferencesUtils {
 	public static boolean hasImport(Context context, String key) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"has_import_to_db", 0);
+				"has_import_to_db", Context.MODE_PRIVATE);
 
-		boolean has_import = sharedPreferences.getBoolean(key, false);
-
-		return has_import;
+		return sharedPreferences.getBoolean(key, false);
 	}
 
 	/**
@@ -26,7 +24,7 @@ public class PreferencesUtils {
 	 */
 	public static void saveImportFlag(Context context, String key) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"has_import_to_db", 0);
+				"has_import_to_db", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean(key, true);
@@ -42,8 +40,7 @@ public class PreferencesUtils {
 	 */
 	public static void saveLastPeople(Context context, String fileName,
 			RecentUserInfo recentUserInfo) {
-		context.getSharedPreferences(fileName, 0);
-		SharedPreferences sp = context.getSharedPreferences(fileName, 0);
+		SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		String history_name = sp.getString("recent_user_name", "");
 		String history_id = sp.getString("recent_user_id", "");
 		String history_email = sp.getString("recent_user_email", "");
@@ -71,11 +68,10 @@ public class PreferencesUtils {
 	 */
 	public static List<RecentUserInfo> readRecentUserInfo(Context context,
 			String fileName) {
-		SharedPreferences sp = context.getSharedPreferences(fileName, 0);
+		SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		List<RecentUserInfo> recentUserInfos = new ArrayList<RecentUserInfo>();
 		String history_name = sp.getString("recent_user_name", null);
 		String history_id = sp.getString("recent_user_id", null);
-		sp.getString("recent_user_email", null);
 		if (history_name != null && history_id != null) {
 			String[] history_names = history_name.split(",");
 			String[] history_ids = history_id.split(",");
@@ -93,7 +89,7 @@ public class PreferencesUtils {
 	public static void ClearSharedPreferencesByHasImport(Context context,
 			String key) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"has_import_to_db", 0);
+				"has_import_to_db", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean(key, false);
