@@ -17,8 +17,7 @@ public class PassWordUtils {
 	 * @return 返回解密后的密码
 	 */
 	public String getDecryptPassword(String pwd) {
-		OAApplication.getInstance();
-		boolean isEncrypt = OAApplication.mprefs.getBoolean("isEncry", false);
+		boolean isEncrypt = OAApplication.getInstance().mprefs.getBoolean("isEncry", false);
 		if (isEncrypt) {
 			String strDeviceId = getDeviceId();
 
@@ -81,7 +80,7 @@ public class PassWordUtils {
 		char[] charArr = strIMIE.toCharArray();
 		StringBuilder strBuilder = new StringBuilder(charArr.length);
 		for (char c : charArr) {
-			if (isNumeric1(c + "")) {
+			if (isNumeric(c + "")) {
 				strBuilder.append(c);
 			} else {
 				strBuilder.append(1);
@@ -94,7 +93,7 @@ public class PassWordUtils {
 	/**
 	 * 判断字符串是否是数字
 	 */
-	private boolean isNumeric1(String str) {
+	private boolean isNumeric(String str) {
 		Pattern pattern = Pattern.compile("[0-9]*");
 		return pattern.matcher(str).matches();
 	}
