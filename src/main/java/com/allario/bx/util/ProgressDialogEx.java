@@ -45,7 +45,6 @@ public class ProgressDialogEx extends Dialog {
 
                 tv_otherMsg.setText(value + "k/" + intMaxValue + "k");
             }
-            int what = msg.what;
         }
     };
 
@@ -107,7 +106,6 @@ public class ProgressDialogEx extends Dialog {
      * @return 屏幕显示信息
      */
     private DisplayMetrics getWeithHeight(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm;
+        return context.getResources().getDisplayMetrics();
     }
 }
