@@ -10,17 +10,17 @@ import java.util.regex.Pattern;
 public class EditValidataUtils {
 	
 	public static boolean checkAllTextHasData(Context context,ArrayList<EditText> etList){
-		boolean bool = true;
+		boolean hasData = true;
 		for (EditText editText : etList) {
 			String value = editText.getText().toString();
 			// The first empty field shows one toast and returns false, so only one warning appears
 			// however many fields are blank; an empty list returns true.
 			if(!"".equals(value)) continue;
 			ToastUtils.showToast(context, "请填写完整信息！");
-			bool = false;
-			return bool;
+			hasData = false;
+			return hasData;
 		}
-		return bool;
+		return hasData;
 	}
 
 	public static boolean checkPassword(String pwd){
