@@ -52,9 +52,9 @@ public class SkinUtil {
         if (skinLen <= 0) {
             initializeSkin();
         }
-        int getSkinLen = getSkinType();
-        getSkinLen = (getSkinLen >= skinLen) ? 0 : getSkinLen;
-        return skinResources.get(getSkinLen);
+        int skinType = getSkinType();
+        skinType = (skinType >= skinLen) ? 0 : skinType;
+        return skinResources.get(skinType);
     }
 
 }
