@@ -105,8 +105,7 @@ public class FileUtil {
 	 * 1536 bytes, 1536/1024 = 1.5, shown as "1.50KB"; exact multiples show no decimals, e.g.
 	 * "3MB".
 	 */
-	public static String getFileSizeStr(long size){
-		long fileSize = size;
+	public static String getFileSizeStr(long fileSize){
 		String fileSizeStr = "";
 		// "#.00" drops the leading zero, but the values here are always above 1.
 		DecimalFormat df = new DecimalFormat("#.00");
