@@ -11,7 +11,6 @@ import java.io.FileFilter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.ParseException;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -197,18 +196,16 @@ public class LogHelper {
 	 * returns null if the parse fails.
 	 */
 	public static Date getNowDateShort(Date dt){
-		Date currentTime = dt ;  
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");    
-		String dateString = formatter.format(currentTime);  
-		ParsePosition pos = new ParsePosition(8);  
-		Date currentTime_2 = null ;
+		String dateString = formatter.format(dt);  
+		Date dateShort = null ;
 		try {
-			currentTime_2 = formatter.parse(dateString);
+			dateShort = formatter.parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			LogHelper.logToFile(LogHelper.getStackMsg(e));
 		}    
-		return currentTime_2 ;
+		return dateShort ;
 	}
 	
 	
