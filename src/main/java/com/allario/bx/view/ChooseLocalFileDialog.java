@@ -37,9 +37,9 @@ public class ChooseLocalFileDialog {
 							context.startActivityForResult(intent, SELECT_PICTURE);
 							break;
 						case 1:
-							Intent unintent = new Intent(Intent.ACTION_GET_CONTENT);
-							unintent.setType("image/*");
-							Intent wrapperIntent = Intent.createChooser(unintent, "Select Picture");
+							Intent imageIntent = new Intent(Intent.ACTION_GET_CONTENT);
+							imageIntent.setType("image/*");
+							Intent wrapperIntent = Intent.createChooser(imageIntent, "Select Picture");
 							context.startActivityForResult(wrapperIntent, SELECT_PICTURE);
 							break;
 						}
