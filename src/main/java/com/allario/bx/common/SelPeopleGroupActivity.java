@@ -72,7 +72,7 @@ public class SelPeopleGroupActivity extends Activity {
 						childCB.toggle();
 						// This reads the stored state from before the click, so a stored true
 						// means the user is unchecking.
-						boolean isChecked = (Boolean) adapter
+						boolean isChecked = adapter
 								.getChildCheckBox().get(groupPosition)
 								.get(childPosition).get("C_CB");
 						if (isChecked) {
