@@ -62,7 +62,7 @@ public class UpdateNewPwdActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void init() {
-		title_view = (View) findViewById(R.id.home_inc_title);
+		title_view = findViewById(R.id.home_inc_title);
 
 		title_name = (TextView) title_view.findViewById(R.id.tv_title);
 
@@ -189,8 +189,8 @@ public class UpdateNewPwdActivity extends BaseActivity implements View.OnClickLi
 			ToastUtils.showToast(this, "原始密码和新密码不能相同");
 			isCanPost = false;
 		} else {
-			boolean fla = EditValidataUtils.checkPassword(pwds[1]);
-			if (fla == false) {
+			boolean isValid = EditValidataUtils.checkPassword(pwds[1]);
+			if (isValid == false) {
 				ToastUtils.showToast(this, "密码由6-8位字母加数字组成");
 				isCanPost = false;
 			}
@@ -215,10 +215,8 @@ public class UpdateNewPwdActivity extends BaseActivity implements View.OnClickLi
 			hashMap.put("userName", mpref.getString("useraccount", ""));
 			hashMap.put("userPassType", "false");
 			try {
-				String result = HttpRequest.request(ActionUrl.UPDATE_NEW_PWD, hashMap);
-
 				// Left null when the request throws; handleMessage treats that as a request error.
-				msg.obj = result;
+				msg.obj = HttpRequest.request(ActionUrl.UPDATE_NEW_PWD, hashMap);
 
 			} catch (Exception e) {
 				e.printStackTrace();
