@@ -130,11 +130,9 @@ public class GetPWDInfoActivity extends BaseActivity implements View.OnClickList
 			params.put("userEmail", et_email.getText().toString().trim());
 			Message msg = handler.obtainMessage();
 			try {
-				String url = ActionUrl.GET_NEW_PWD;
 				// On an exception msg.obj stays null, which the handler reports as a request
 				// error.
-				String jStr = HttpRequest.request(url, params);
-				msg.obj = jStr;
+				msg.obj = HttpRequest.request(ActionUrl.GET_NEW_PWD, params);
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogHelper.logToFile(LogHelper.getStackMsg(e));
