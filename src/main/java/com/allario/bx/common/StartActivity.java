@@ -78,16 +78,15 @@ public class StartActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Message msg = handler.obtainMessage();
-			String string = null;
+			String response = null;
 			try {
-				String request = HttpRequest.request(ActionUrl.GET_ALLDICDATA, null);
-				string = request;
-				if (JsonUtils.getSuccessResult(request)) {
+				response = HttpRequest.request(ActionUrl.GET_ALLDICDATA, null);
+				if (JsonUtils.getSuccessResult(response)) {
 					// 数据字典保存到数据库，结果交给handler记录
 					DicDataService dicDataService = new DicDataService(StartActivity.this);
 					dicDataService.deleteAll();
 					msg.what = 500;
-					msg.obj = dicDataService.saveAll(JsonUtils.paraseDicData(request));
+					msg.obj = dicDataService.saveAll(JsonUtils.paraseDicData(response));
 					handler.sendMessage(msg);
 					return;
 				}
@@ -97,8 +96,8 @@ public class StartActivity extends BaseActivity {
 			}
 			msg.what = 1;
 			// A null obj tells the handler the request failed, because the exception path never
-			// assigns string.
-			msg.obj = string;
+			// assigns response.
+			msg.obj = response;
 			handler.sendMessage(msg);
 		}
 	}
