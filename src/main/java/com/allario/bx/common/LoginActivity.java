@@ -204,14 +204,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private boolean checkData() {
-		boolean tage = false;
+		boolean isValid = false;
 		if (et_user_name.getText().toString().equals("")) {
 			ToastUtils.showToast(this, "请输入用户 名");
 		} else if (et_user_pwd.getText().toString().equals("")) {
 			ToastUtils.showToast(this, "请输入密码");
 		} else
-			tage = true;
-		return tage;
+			isValid = true;
+		return isValid;
 	}
 
 	@Override
@@ -243,7 +243,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	      }
 	      editor.commit();
 			  
-				String response = null;
 				params = new HashMap<String, String>();
 				if (isShow) {
 					params.put("j_username", "10000000000");
@@ -262,8 +261,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	        }
 	      }
 	      sb.deleteCharAt(sb.length() - 1);
-				response = HttpRequest.request(ActionUrl.LOGIN_RUL, params);
-				msg.obj = response;
+				msg.obj = HttpRequest.request(ActionUrl.LOGIN_RUL, params);
 				
 			} catch (Exception e) {
 			  LogHelper.logToFile(LogHelper.getStackMsg(e));
@@ -485,10 +483,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				String strShardPrefs = context.getApplicationInfo().dataDir + "/shared_prefs";
 				File fileDir = new File(strShardPrefs);
 				if (fileDir.exists() && fileDir.isDirectory()) {
-					File fCliren[] = fileDir.listFiles();
-					if (fCliren == null || fCliren.length == 0)
+					File children[] = fileDir.listFiles();
+					if (children == null || children.length == 0)
 						return;
-					for (File f : fCliren) {
+					for (File f : children) {
 						f.delete();
 					}
 				}
