@@ -56,13 +56,13 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 		int remindTime = mpref.getInt("RemindTime", 2);
 		Log.i("toby", "remindTime::" + remindTime);
 
-		int[] times2 = getResources().getIntArray(R.array.remind_time_int);
-		for (int i : times2) {
+		int[] times = getResources().getIntArray(R.array.remind_time_int);
+		for (int i : times) {
 			Log.i("toby", "times::" + i);
 		}
 
-		for (int i = 0; i < times2.length; i++) {
-			if (remindTime == times2[i]) {
+		for (int i = 0; i < times.length; i++) {
+			if (remindTime == times[i]) {
 				Log.i("toby", "remindTime index::" + i);
 				timeSpinner.setSelection(i);
 			}
@@ -105,8 +105,8 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 		// Maps the spinner row back to its value, which relies on remind_time_int and
 		// remind_time_str having the same order and length. This also fires for the initial
 		// selection, which writes the current value back.
-		int[] times2 = getResources().getIntArray(R.array.remind_time_int);
-		int remindTime = times2[position];
+		int[] times = getResources().getIntArray(R.array.remind_time_int);
+		int remindTime = times[position];
 		SharedPreferences.Editor editor = mpref.edit();
 		editor.putInt("RemindTime", remindTime);
 		editor.commit();
