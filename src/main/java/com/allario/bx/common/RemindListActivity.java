@@ -286,7 +286,7 @@ public class RemindListActivity extends BaseActivity implements View.OnClickList
 		Log.i("toby", "view.getId()::" + view.getId());
 
 		if (CheckNetUtil.isNetworkAvailable(this)) {
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				// Clicks are reported with header rows counted, so the header count is subtracted
 				// to get the list index. For example, position 1 with one header gives item 0.
 				position = position - lvMyRemind.getHeaderViewsCount();
