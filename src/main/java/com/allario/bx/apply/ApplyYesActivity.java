@@ -151,7 +151,7 @@ public class ApplyYesActivity extends BaseActivity implements View.OnClickListen
 
 	private int TAKE_PHOTO_ID = 4;
 
-	Calendar c;
+	Calendar calendar;
 	private int startYear;
 
 	private int startMonth;
@@ -329,14 +329,14 @@ public class ApplyYesActivity extends BaseActivity implements View.OnClickListen
 		et_remark.setOnClickListener(this);
 		et_client.setOnClickListener(this);
 
-		c = Calendar.getInstance();
-		startYear = c.get(Calendar.YEAR);
-		startMonth = c.get(Calendar.MONTH);
-		startDay = c.get(Calendar.DAY_OF_MONTH);
+		calendar = Calendar.getInstance();
+		startYear = calendar.get(Calendar.YEAR);
+		startMonth = calendar.get(Calendar.MONTH);
+		startDay = calendar.get(Calendar.DAY_OF_MONTH);
 		// HOUR is the 12-hour field (0-11), so at 14:30 this gives 3, not 15; starHour is
 		// overwritten once a time is picked.
-		starHour = c.get(Calendar.HOUR) + 1;
-		startMinute = c.get(Calendar.MINUTE);
+		starHour = calendar.get(Calendar.HOUR) + 1;
+		startMinute = calendar.get(Calendar.MINUTE);
 		// 上传附件
 		btn_affix.setOnClickListener(this);
 		btn_photo.setOnClickListener(this);
@@ -652,28 +652,28 @@ public class ApplyYesActivity extends BaseActivity implements View.OnClickListen
 		switch (id) {
 
 		case 1:
-			// All four dialogs start from c, which is set once in init, so they open at the time
+			// All four dialogs start from calendar, which is set once in init, so they open at the time
 			// the activity was created rather than at the value last picked.
-			dialog = new DatePickerDialog(ApplyYesActivity.this, mStartDateSetListener, c.get(Calendar.YEAR)
-					, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+			dialog = new DatePickerDialog(ApplyYesActivity.this, mStartDateSetListener, calendar.get(Calendar.YEAR)
+					, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
 			break;
 		case 2:
 			// The last argument false selects 12-hour display, while the listener still receives
 			// hourOfDay in 0-23.
-			dialog = new TimePickerDialog(ApplyYesActivity.this, mStartTimeSetListener, c.get(Calendar.HOUR_OF_DAY),
-					c.get(Calendar.MINUTE), false);
+			dialog = new TimePickerDialog(ApplyYesActivity.this, mStartTimeSetListener, calendar.get(Calendar.HOUR_OF_DAY),
+					calendar.get(Calendar.MINUTE), false);
 
 			break;
 
 		case 3:
-			dialog = new DatePickerDialog(ApplyYesActivity.this, mEndDateSetListener, c.get(Calendar.YEAR),
-					c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+			dialog = new DatePickerDialog(ApplyYesActivity.this, mEndDateSetListener, calendar.get(Calendar.YEAR),
+					calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
 			break;
 		case 4:
-			dialog = new TimePickerDialog(ApplyYesActivity.this, mEndTimeSetListener, c.get(Calendar.HOUR_OF_DAY),
-					c.get(Calendar.MINUTE), false);
+			dialog = new TimePickerDialog(ApplyYesActivity.this, mEndTimeSetListener, calendar.get(Calendar.HOUR_OF_DAY),
+					calendar.get(Calendar.MINUTE), false);
 
 			break;
 		default:
