@@ -171,23 +171,22 @@ public class ApplyWriteActivity extends BaseActivity implements
 
 		lv_exano.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The list reports positions one ahead of applyItems, so position 1 maps to
 				// element 0.
-				seletItem = applyItems.get(arg2 - 1);
-				String id = seletItem.getId();
-				showDeleteApplyDailog(id);
+				seletItem = applyItems.get(position - 1);
+				showDeleteApplyDailog(seletItem.getId());
 				return true;
 			}
 		});
 
 		lv_exano.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Same offset as the long-click handler: position minus one indexes applyItems.
-				seletItem = applyItems.get(arg2 - 1);
+				seletItem = applyItems.get(position - 1);
 				Intent intent = new Intent(ApplyWriteActivity.this,
 						ModifyApplyActivity.class);
 				intent.putExtra("data", seletItem);
