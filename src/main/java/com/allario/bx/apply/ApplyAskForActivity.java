@@ -592,8 +592,7 @@ public class ApplyAskForActivity extends BaseActivity implements OnClickListener
 				case 106:
 
 					try {
-						String response = msg.obj.toString();
-						if(JsonUtils.getSuccessResult(response)){
+						if(JsonUtils.getSuccessResult(msg.obj.toString())){
 							ToastUtils.showToast(ApplyAskForActivity.this,"报销申请单保存成功!");
 							clearET();
 							Intent intent = new Intent();

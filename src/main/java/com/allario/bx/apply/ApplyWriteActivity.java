@@ -378,8 +378,7 @@ public class ApplyWriteActivity extends BaseActivity implements
 			break;
 		case R.id.apply_btn_submit:
 			// 对提交的数据进行校验
-			boolean checkFlag = checkSaveData();
-			if (checkFlag) {
+			if (checkSaveData()) {
 				ProgressDialogUtil.openProgressDialog(this,
 						getString(R.string.system_tip),
 						getString(R.string.loading_save));
