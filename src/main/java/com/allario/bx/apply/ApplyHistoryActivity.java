@@ -564,20 +564,20 @@ public class ApplyHistoryActivity extends BaseActivity implements
 		}
 			break;
 		case R.id.left_older_apply_img: {
-			Intent draft_it = new Intent();
-			draft_it.setClass(ApplyHistoryActivity.this,
+			Intent intent_askfor = new Intent();
+			intent_askfor.setClass(ApplyHistoryActivity.this,
 					ApplyAskForActivity.class);
-			startActivity(draft_it);
+			startActivity(intent_askfor);
 			finish();
 
 		}
 			break;
 		case R.id.left_draft_img: {
 			// 进入草稿页面
-			Intent history_it = new Intent();
-			history_it.setClass(ApplyHistoryActivity.this,
+			Intent draft_it = new Intent();
+			draft_it.setClass(ApplyHistoryActivity.this,
 					ApplyWriteActivity.class);
-			startActivity(history_it);
+			startActivity(draft_it);
 			finish();
 		}
 

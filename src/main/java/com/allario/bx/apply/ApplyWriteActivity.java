@@ -530,9 +530,9 @@ public class ApplyWriteActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.left_older_apply_img: // 报销申请单
-			Intent draft_it = new Intent();
-			draft_it.setClass(ApplyWriteActivity.this, ApplyAskForActivity.class);
-			startActivity(draft_it);
+			Intent intent_askfor = new Intent();
+			intent_askfor.setClass(ApplyWriteActivity.this, ApplyAskForActivity.class);
+			startActivity(intent_askfor);
 			finish();
 			break;
 		case R.id.left_history_img: // 历史报销单
