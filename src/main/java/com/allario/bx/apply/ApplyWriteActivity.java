@@ -171,23 +171,22 @@ public class ApplyWriteActivity extends BaseActivity implements
 
 		lv_exano.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The list reports positions one ahead of applyItems, so position 1 maps to
 				// element 0.
-				seletItem = applyItems.get(arg2 - 1);
-				String id = seletItem.getId();
-				showDeleteApplyDailog(id);
+				seletItem = applyItems.get(position - 1);
+				showDeleteApplyDailog(seletItem.getId());
 				return true;
 			}
 		});
 
 		lv_exano.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Same offset as the long-click handler: position minus one indexes applyItems.
-				seletItem = applyItems.get(arg2 - 1);
+				seletItem = applyItems.get(position - 1);
 				Intent intent = new Intent(ApplyWriteActivity.this,
 						ModifyApplyActivity.class);
 				intent.putExtra("data", seletItem);
@@ -379,8 +378,7 @@ public class ApplyWriteActivity extends BaseActivity implements
 			break;
 		case R.id.apply_btn_submit:
 			// 对提交的数据进行校验
-			boolean checkFlag = checkSaveData();
-			if (checkFlag) {
+			if (checkSaveData()) {
 				ProgressDialogUtil.openProgressDialog(this,
 						getString(R.string.system_tip),
 						getString(R.string.loading_save));
@@ -532,9 +530,9 @@ public class ApplyWriteActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.left_older_apply_img: // 报销申请单
-			Intent draft_it = new Intent();
-			draft_it.setClass(ApplyWriteActivity.this, ApplyAskForActivity.class);
-			startActivity(draft_it);
+			Intent intent_askfor = new Intent();
+			intent_askfor.setClass(ApplyWriteActivity.this, ApplyAskForActivity.class);
+			startActivity(intent_askfor);
 			finish();
 			break;
 		case R.id.left_history_img: // 历史报销单
