@@ -66,7 +66,7 @@ public class TreeAdapter extends BaseAdapter {
 			return;
 		}
 		for (int i = 0; i < node.getChildren().size(); i++) {
-			addNode((Node) node.getChildren().get(i));
+			addNode(node.getChildren().get(i));
 		}
 	}
 
@@ -134,14 +134,14 @@ public class TreeAdapter extends BaseAdapter {
 		
 		for (int i = 0; i < node.getChildren().size(); i++) {
 			//递归处理子节点
-			checkNode((Node) node.getChildren().get(i), isChecked);
+			checkNode(node.getChildren().get(i), isChecked);
 			
 			// Children whose user id is "dep" skip the parent flag and selected-list updates, but
 			// were still recursed into above.
-			if(!((Node) node.getChildren().get(i)).getUserInfo().getUserId().equals("dep")) {
+			if(!node.getChildren().get(i).getUserInfo().getUserId().equals("dep")) {
 				//1.影响父级的选中标记
 				isSelected.put(node.getUserInfo().getUserId(), isChecked);
-				UserInfo tempUserInfo = ((Node) node.getChildren().get(i)).getUserInfo();
+				UserInfo tempUserInfo = node.getChildren().get(i).getUserInfo();
 				if(isChecked){
 					//排除部门
 					if(tempUserInfo.getIsDep() == 0) { 
@@ -152,7 +152,7 @@ public class TreeAdapter extends BaseAdapter {
 				}
 				//2.影响全部人员列表的选中标记
 				Log.i("treeadapter", "-----子级连动put---AllUserInfoActivity.adapter.isSelected.----");
-				SelPeopleAllAdapter2.isSelected.put(((Node) node.getChildren().get(i)).getUserInfo().getUserId(), isChecked);
+				SelPeopleAllAdapter2.isSelected.put(node.getChildren().get(i).getUserInfo().getUserId(), isChecked);
 				//刷新全部人员列表
 				SelPeopleAllActivity.adapter.notifyDataSetChanged();
 			}
