@@ -38,7 +38,6 @@ import com.allario.bx.util.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -458,7 +457,7 @@ class GetDataById_back extends Thread{
                     itemid = k;
                     //重新填写
                     Intent intent = new Intent(ApplyCreatFormActivity.this, ModifyApplyActivity.class);
-                    intent.putExtra("data", (Serializable)tempList.get(k));
+                    intent.putExtra("data", tempList.get(k));
                     startActivityForResult(intent, 1010);
                 }
             });
