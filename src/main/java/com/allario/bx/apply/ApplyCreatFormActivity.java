@@ -355,9 +355,9 @@ public class ApplyCreatFormActivity extends BaseActivity implements View.OnClick
                             Gson gson = new Gson();
                             JSONObject json = new JSONObject(msg.obj.toString());
                             // A single item reply carries its data under return_info.wipeout.
-                            String tempLists = json.getJSONObject("return_info").getJSONObject("wipeout").toString();
-                            ApplyItem item_list = gson.fromJson(tempLists, ApplyItem.class);
-                            creatItemForm(item_list);
+                            String wipeoutJson = json.getJSONObject("return_info").getJSONObject("wipeout").toString();
+                            ApplyItem applyItem = gson.fromJson(wipeoutJson, ApplyItem.class);
+                            creatItemForm(applyItem);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -510,7 +510,7 @@ class GetDataById_back extends Thread{
     }
 
     // 重新加载修改后的单条数据
-    public void creatItemForm(ApplyItem tempLists) {
+    public void creatItemForm(ApplyItem applyItem) {
         
         StringBuffer buf = new StringBuffer();
         tvList = new LinkedList<TextView>();
@@ -539,26 +539,26 @@ class GetDataById_back extends Thread{
                 public void onClick(View v) {
                     itemid = k;
                     Intent intent = new Intent(ApplyCreatFormActivity.this, ModifyApplyActivity.class);
-                    intent.putExtra("data", tempLists);
+                    intent.putExtra("data", applyItem);
                     startActivityForResult(intent, 1010);
                 }
             });
             // 取消表单
-      tv_cancel.setOnClickListener(new clickbtn_one(tv_cancel,tempLists));
+      tv_cancel.setOnClickListener(new clickbtn_one(tv_cancel,applyItem));
 
-      tv_type.setText(tempLists.getTypeValue());
-            tv_sum.setText("￥" + tempLists.getMoney());
-      tv_remark.setText(tempLists.getRemark());
-      tv_client.setText(tempLists.getCustomer());
-            if (null != tempLists.getBeginDateStr() && !(tempLists.getBeginDateStr().equals(""))) {
-                tv_date.setText(DateUtils.getYMD(DateUtils.getDate(tempLists.getBeginDateStr())));
+      tv_type.setText(applyItem.getTypeValue());
+            tv_sum.setText("￥" + applyItem.getMoney());
+      tv_remark.setText(applyItem.getRemark());
+      tv_client.setText(applyItem.getCustomer());
+            if (null != applyItem.getBeginDateStr() && !(applyItem.getBeginDateStr().equals(""))) {
+                tv_date.setText(DateUtils.getYMD(DateUtils.getDate(applyItem.getBeginDateStr())));
             }
-            buf.append(tempLists.getId() + ",");
+            buf.append(applyItem.getId() + ",");
             /*
              * 附件获取string字符串处理，然后解析出url,fileName,和文件大小(长度）
              */
 
-            String testUrl = tempLists.getAttachmentsUrlFileNameSize();
+            String testUrl = applyItem.getAttachmentsUrlFileNameSize();
             if (null != testUrl&&!testUrl.equals("")) {
                 String[] test = testUrl.split("⊙_⊙");
                 for (int j = 0; j < test.length; j++) {
@@ -578,8 +578,8 @@ class GetDataById_back extends Thread{
             }
       // This swaps the old amount of the edited item for its new amount. For example, with sum
       // 300, old 100 and new 150, the result is 350. tempList then holds the new item.
-      sum=sum-Double.parseDouble(tempList.get(itemid).getMoney())+Double.parseDouble(tempLists.getMoney());
-      tempList.set(itemid, tempLists);
+      sum=sum-Double.parseDouble(tempList.get(itemid).getMoney())+Double.parseDouble(applyItem.getMoney());
+      tempList.set(itemid, applyItem);
       tv_allsum.setText("￥" + sum);
             // This re-inserts the reloaded row at the place of the row that was edited, and it
             // takes that row's entry in viewlist.
@@ -623,11 +623,11 @@ class GetDataById_back extends Thread{
     public class clickbtn_one implements View.OnClickListener {
 
         private TextView texview;
-        private ApplyItem tempLists;
+        private ApplyItem applyItem;
 
-        public clickbtn_one(TextView texview,ApplyItem tempLists) {
+        public clickbtn_one(TextView texview,ApplyItem applyItem) {
             this.texview = texview;
-            this.tempLists=tempLists;
+            this.applyItem=applyItem;
         }
 
         @Override
@@ -641,8 +641,8 @@ class GetDataById_back extends Thread{
             // 刷新
 
             apply_listview.removeView(viewlist.get(i));
-            System.out.println("sum"+String.valueOf(sum)+"--222"+tempLists.getMoney());
-            sum=sum-Double.parseDouble(tempLists.getMoney());
+            System.out.println("sum"+String.valueOf(sum)+"--222"+applyItem.getMoney());
+            sum=sum-Double.parseDouble(applyItem.getMoney());
             if(sum < 0){
                 tv_allsum.setText("￥" + String.valueOf(0));
             }else{
