@@ -73,7 +73,7 @@ public class ApplyCreatFormActivity extends BaseActivity implements View.OnClick
     private String selectId;
     private RecentUserInfo recentUserInfo;
 
-    public int seletItemId = 0;
+    public int itemViewIndex = 0;
 
     private List<ApplyItem> tempList;
     private RecentUserAdapter recentUserAdapter;
@@ -83,7 +83,7 @@ public class ApplyCreatFormActivity extends BaseActivity implements View.OnClick
     private List<TextView> tvList;
     private String appl_id;
 
-    private int itemid = 0;
+    private int itemIndex = 0;
     private String form_id;
     private Double sum = 0.00;
     // listview条保存起来
@@ -214,10 +214,10 @@ public class ApplyCreatFormActivity extends BaseActivity implements View.OnClick
             if(requestCode == 1010){
                 // A non-OK return from the edit screen means the item was rewritten. Its row is
                 // dropped, and the item is fetched again by its id, then re-added at the row's
-                // place (kept in seletItemId) in creatItemForm().
-                seletItemId = apply_listview.indexOfChild(viewlist.get(itemid));
-                apply_listview.removeView(viewlist.get(itemid));
-                form_id = tempList.get(itemid).getId();
+                // place (kept in itemViewIndex) in creatItemForm().
+                itemViewIndex = apply_listview.indexOfChild(viewlist.get(itemIndex));
+                apply_listview.removeView(viewlist.get(itemIndex));
+                form_id = tempList.get(itemIndex).getId();
                 ProgressDialogUtil.openProgressDialog(ApplyCreatFormActivity.this, "系统提示", "数据加载中...");
                 new GetDataById_back().start();
             }
@@ -454,7 +454,7 @@ class GetDataById_back extends Thread{
                 public void onClick(View v) {
                     // This remembers which row is being edited, so onActivityResult can remove and
                     // reload that row.
-                    itemid = k;
+                    itemIndex = k;
                     //重新填写
                     Intent intent = new Intent(ApplyCreatFormActivity.this, ModifyApplyActivity.class);
                     intent.putExtra("data", tempList.get(k));
@@ -530,14 +530,14 @@ class GetDataById_back extends Thread{
            
       // The tag reuses the index of the edited item, so cancelling reads that item's id from
       // tempList.
-      tv_cancel.setTag(itemid);
-      int k = itemid;
-            System.out.println("11111--"+itemid);
+      tv_cancel.setTag(itemIndex);
+      int k = itemIndex;
+            System.out.println("11111--"+itemIndex);
             // 重新填写
             tv_modif.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemid = k;
+                    itemIndex = k;
                     Intent intent = new Intent(ApplyCreatFormActivity.this, ModifyApplyActivity.class);
                     intent.putExtra("data", applyItem);
                     startActivityForResult(intent, 1010);
@@ -578,13 +578,13 @@ class GetDataById_back extends Thread{
             }
       // This swaps the old amount of the edited item for its new amount. For example, with sum
       // 300, old 100 and new 150, the result is 350. tempList then holds the new item.
-      sum=sum-Double.parseDouble(tempList.get(itemid).getMoney())+Double.parseDouble(applyItem.getMoney());
-      tempList.set(itemid, applyItem);
+      sum=sum-Double.parseDouble(tempList.get(itemIndex).getMoney())+Double.parseDouble(applyItem.getMoney());
+      tempList.set(itemIndex, applyItem);
       tv_allsum.setText("￥" + sum);
             // This re-inserts the reloaded row at the place of the row that was edited, and it
             // takes that row's entry in viewlist.
-            apply_listview.addView(viewItem,seletItemId);
-            viewlist.set(itemid, viewItem);
+            apply_listview.addView(viewItem,itemViewIndex);
+            viewlist.set(itemIndex, viewItem);
 
     }
 
