@@ -479,18 +479,18 @@ class GetDataById_back extends Thread{
             /*
              * 附件获取string字符串处理，然后解析出url,fileName,和文件大小(长度）
              */
-            String testUrl = tempList.get(i).getAttachmentsUrlFileNameSize();
-            if (null != testUrl && !testUrl.equals("")) {
+            String attachmentsStr = tempList.get(i).getAttachmentsUrlFileNameSize();
+            if (null != attachmentsStr && !attachmentsStr.equals("")) {
                 // Attachments come as one string: entries are separated by "⊙_⊙" and the fields
                 // inside an entry by "⊕_⊕", in the order url, file name, size. For example
                 // "u1⊕_⊕a.jpg⊕_⊕20⊙_⊙u2⊕_⊕b.pdf⊕_⊕35" gives two links. Each entry must carry all
                 // three fields.
-                String[] test = testUrl.split("⊙_⊙");
-                for (int j = 0; j < test.length; j++) {
+                String[] attachmentEntries = attachmentsStr.split("⊙_⊙");
+                for (int j = 0; j < attachmentEntries.length; j++) {
 
                     TextView tv_affix = new TextView(this);
                     Attachment attachment = new Attachment();
-                    String[] urls = test[j].split("⊕_⊕");
+                    String[] urls = attachmentEntries[j].split("⊕_⊕");
                     attachment.setUrl(urls[0]);
                     attachment.setOrgFileName(urls[1]);
                     attachment.setSize(urls[2]);
@@ -558,16 +558,16 @@ class GetDataById_back extends Thread{
              * 附件获取string字符串处理，然后解析出url,fileName,和文件大小(长度）
              */
 
-            String testUrl = applyItem.getAttachmentsUrlFileNameSize();
-            if (null != testUrl&&!testUrl.equals("")) {
-                String[] test = testUrl.split("⊙_⊙");
-                for (int j = 0; j < test.length; j++) {
+            String attachmentsStr = applyItem.getAttachmentsUrlFileNameSize();
+            if (null != attachmentsStr&&!attachmentsStr.equals("")) {
+                String[] attachmentEntries = attachmentsStr.split("⊙_⊙");
+                for (int j = 0; j < attachmentEntries.length; j++) {
 
                     TextView tv_affix = new TextView(this);
                     Attachment attachment = new Attachment();
                     // This uses the same entry and field separators as creatform(): url, file
                     // name, size, and all three must be present.
-                    String[] urls = test[j].split("⊕_⊕");
+                    String[] urls = attachmentEntries[j].split("⊕_⊕");
                     attachment.setUrl(urls[0]);
                     attachment.setOrgFileName(urls[1]);
                     attachment.setSize(urls[2]);

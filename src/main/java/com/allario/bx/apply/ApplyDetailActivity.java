@@ -316,18 +316,18 @@ public class ApplyDetailActivity extends BaseActivity implements
 								
 								// 附件：各附件以"⊙_⊙"分隔，地址、文件名、大小以"⊕_⊕"分隔
 								
-								String testUrl=tempList.get(i).getAttachmentsUrlFileNameSize();
-								if(testUrl!=null&&(!testUrl.equals(""))){
+								String attachmentsStr=tempList.get(i).getAttachmentsUrlFileNameSize();
+								if(attachmentsStr!=null&&(!attachmentsStr.equals(""))){
 									
-								      String [] test=testUrl.split("⊙_⊙");
-								      for(int j=0;j<test.length;j++){
+								      String [] attachmentEntries=attachmentsStr.split("⊙_⊙");
+								      for(int j=0;j<attachmentEntries.length;j++){
 								    	  TextView tv_affix=new TextView(ApplyDetailActivity.this);
 
 								    	  Attachment attachment=new Attachment();
 								    	  // Each attachment needs all three parts (url, file name,
 								    	  // size). A piece with fewer separators throws
 								    	  // ArrayIndexOutOfBoundsException here.
-								    	  String [] url=test[j].split("⊕_⊕");
+								    	  String [] url=attachmentEntries[j].split("⊕_⊕");
 								    	  attachment.setUrl(url[0]);
 								    	  attachment.setOrgFileName(url[1]);
 								    	  attachment.setSize(url[2]);

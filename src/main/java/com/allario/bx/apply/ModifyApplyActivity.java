@@ -545,19 +545,19 @@ public class ModifyApplyActivity extends BaseActivity implements View.OnClickLis
                             // because it calls type.equals. An unknown code leaves tv_type as it
                             // was, which may still be "" and then fails checkSaveData.
                             setTypeValues(type);
-							String testUrl = applyItem
+							String attachmentsStr = applyItem
 									.getAttachmentsUrlFileNameSize();
-							if (testUrl != null && !testUrl.equals("")) {
+							if (attachmentsStr != null && !attachmentsStr.equals("")) {
 								// The server packs all attachments into one string: entries are
 								// separated by "⊙_⊙" and each entry's fields by "⊕_⊕" in the order
 								// url, original file name, size. An entry with fewer than three
 								// fields throws ArrayIndexOutOfBoundsException here, and that
 								// exception is not caught by the JSONException handler.
-								String[] test = testUrl.split("⊙_⊙");
-								for (int j = 0; j < test.length; j++) {
+								String[] attachmentEntries = attachmentsStr.split("⊙_⊙");
+								for (int j = 0; j < attachmentEntries.length; j++) {
 									new TextView(ModifyApplyActivity.this);
 									Attachment attachment = new Attachment();
-									String[] urls = test[j].split("⊕_⊕");
+									String[] urls = attachmentEntries[j].split("⊕_⊕");
 									attachment.setUrl(urls[0]);
 									attachment.setOrgFileName(urls[1]);
 									attachment.setSize(urls[2]);
