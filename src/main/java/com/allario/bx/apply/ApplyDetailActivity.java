@@ -57,7 +57,7 @@ public class ApplyDetailActivity extends BaseActivity implements
 		View.OnClickListener {
 	private TextView tv_applyer;
 	private View titleView;
-	private Button btn_left;
+	private Button btn_back;
 	private Button apply_btn_submit,btn_selpeople;
 	private Intent intent;
 	private String appl_id;
@@ -112,10 +112,10 @@ public class ApplyDetailActivity extends BaseActivity implements
 			recentNames[i]=recentUserInfos.get(i).getUserName();
 			recentMaps.put(recentUserInfos.get(i).getUserName(),recentUserInfos.get(i).getUserId());
 		}
-		ArrayAdapter aa = new ArrayAdapter(this,
+		ArrayAdapter recentNamesAdapter = new ArrayAdapter(this,
 				android.R.layout.simple_dropdown_item_1line, recentNames);
 
-		et_approver.setAdapter(aa);
+		et_approver.setAdapter(recentNamesAdapter);
 		et_approver.setDropDownHeight(350);
 		et_approver.setThreshold(1);
 		et_approver.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -135,8 +135,8 @@ public class ApplyDetailActivity extends BaseActivity implements
 	@Override
 	public void init() {
 
-		btn_left = (Button) findViewById(R.id.btn_back);
-		btn_left.setOnClickListener(this);
+		btn_back = (Button) findViewById(R.id.btn_back);
+		btn_back.setOnClickListener(this);
 		btn_selpeople = (Button) findViewById(R.id.btn_selpeople);
 		btn_selpeople.setOnClickListener(this);
 		intent=getIntent();
