@@ -38,7 +38,6 @@ import com.allario.bx.util.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +73,7 @@ public class ApplyCreatFormActivity extends BaseActivity implements View.OnClick
     private String selectId;
     private RecentUserInfo recentUserInfo;
 
-    public int seletItemId = 0;
+    public int itemViewIndex = 0;
 
     private List<ApplyItem> tempList;
     private RecentUserAdapter recentUserAdapter;
@@ -84,7 +83,7 @@ public class ApplyCreatFormActivity extends BaseActivity implements View.OnClick
     private List<TextView> tvList;
     private String appl_id;
 
-    private int itemid = 0;
+    private int itemIndex = 0;
     private String form_id;
     private Double sum = 0.00;
     // listview条保存起来
@@ -215,10 +214,10 @@ public class ApplyCreatFormActivity extends BaseActivity implements View.OnClick
             if(requestCode == 1010){
                 // A non-OK return from the edit screen means the item was rewritten. Its row is
                 // dropped, and the item is fetched again by its id, then re-added at the row's
-                // place (kept in seletItemId) in creatItemForm().
-                seletItemId = apply_listview.indexOfChild(viewlist.get(itemid));
-                apply_listview.removeView(viewlist.get(itemid));
-                form_id = tempList.get(itemid).getId();
+                // place (kept in itemViewIndex) in creatItemForm().
+                itemViewIndex = apply_listview.indexOfChild(viewlist.get(itemIndex));
+                apply_listview.removeView(viewlist.get(itemIndex));
+                form_id = tempList.get(itemIndex).getId();
                 ProgressDialogUtil.openProgressDialog(ApplyCreatFormActivity.this, "系统提示", "数据加载中...");
                 new GetDataById_back().start();
             }
@@ -356,9 +355,9 @@ public class ApplyCreatFormActivity extends BaseActivity implements View.OnClick
                             Gson gson = new Gson();
                             JSONObject json = new JSONObject(msg.obj.toString());
                             // A single item reply carries its data under return_info.wipeout.
-                            String tempLists = json.getJSONObject("return_info").getJSONObject("wipeout").toString();
-                            ApplyItem item_list = gson.fromJson(tempLists, ApplyItem.class);
-                            creatItemForm(item_list);
+                            String wipeoutJson = json.getJSONObject("return_info").getJSONObject("wipeout").toString();
+                            ApplyItem applyItem = gson.fromJson(wipeoutJson, ApplyItem.class);
+                            creatItemForm(applyItem);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -455,10 +454,10 @@ class GetDataById_back extends Thread{
                 public void onClick(View v) {
                     // This remembers which row is being edited, so onActivityResult can remove and
                     // reload that row.
-                    itemid = k;
+                    itemIndex = k;
                     //重新填写
                     Intent intent = new Intent(ApplyCreatFormActivity.this, ModifyApplyActivity.class);
-                    intent.putExtra("data", (Serializable)tempList.get(k));
+                    intent.putExtra("data", tempList.get(k));
                     startActivityForResult(intent, 1010);
                 }
             });
@@ -480,18 +479,18 @@ class GetDataById_back extends Thread{
             /*
              * 附件获取string字符串处理，然后解析出url,fileName,和文件大小(长度）
              */
-            String testUrl = tempList.get(i).getAttachmentsUrlFileNameSize();
-            if (null != testUrl && !testUrl.equals("")) {
+            String attachmentsStr = tempList.get(i).getAttachmentsUrlFileNameSize();
+            if (null != attachmentsStr && !attachmentsStr.equals("")) {
                 // Attachments come as one string: entries are separated by "⊙_⊙" and the fields
                 // inside an entry by "⊕_⊕", in the order url, file name, size. For example
                 // "u1⊕_⊕a.jpg⊕_⊕20⊙_⊙u2⊕_⊕b.pdf⊕_⊕35" gives two links. Each entry must carry all
                 // three fields.
-                String[] test = testUrl.split("⊙_⊙");
-                for (int j = 0; j < test.length; j++) {
+                String[] attachmentEntries = attachmentsStr.split("⊙_⊙");
+                for (int j = 0; j < attachmentEntries.length; j++) {
 
                     TextView tv_affix = new TextView(this);
                     Attachment attachment = new Attachment();
-                    String[] urls = test[j].split("⊕_⊕");
+                    String[] urls = attachmentEntries[j].split("⊕_⊕");
                     attachment.setUrl(urls[0]);
                     attachment.setOrgFileName(urls[1]);
                     attachment.setSize(urls[2]);
@@ -511,7 +510,7 @@ class GetDataById_back extends Thread{
     }
 
     // 重新加载修改后的单条数据
-    public void creatItemForm(ApplyItem tempLists) {
+    public void creatItemForm(ApplyItem applyItem) {
         
         StringBuffer buf = new StringBuffer();
         tvList = new LinkedList<TextView>();
@@ -531,44 +530,44 @@ class GetDataById_back extends Thread{
            
       // The tag reuses the index of the edited item, so cancelling reads that item's id from
       // tempList.
-      tv_cancel.setTag(itemid);
-      int k = itemid;
-            System.out.println("11111--"+itemid);
+      tv_cancel.setTag(itemIndex);
+      int k = itemIndex;
+            System.out.println("11111--"+itemIndex);
             // 重新填写
             tv_modif.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemid = k;
+                    itemIndex = k;
                     Intent intent = new Intent(ApplyCreatFormActivity.this, ModifyApplyActivity.class);
-                    intent.putExtra("data", tempLists);
+                    intent.putExtra("data", applyItem);
                     startActivityForResult(intent, 1010);
                 }
             });
             // 取消表单
-      tv_cancel.setOnClickListener(new clickbtn_one(tv_cancel,tempLists));
+      tv_cancel.setOnClickListener(new clickbtn_one(tv_cancel,applyItem));
 
-      tv_type.setText(tempLists.getTypeValue());
-            tv_sum.setText("￥" + tempLists.getMoney());
-      tv_remark.setText(tempLists.getRemark());
-      tv_client.setText(tempLists.getCustomer());
-            if (null != tempLists.getBeginDateStr() && !(tempLists.getBeginDateStr().equals(""))) {
-                tv_date.setText(DateUtils.getYMD(DateUtils.getDate(tempLists.getBeginDateStr())));
+      tv_type.setText(applyItem.getTypeValue());
+            tv_sum.setText("￥" + applyItem.getMoney());
+      tv_remark.setText(applyItem.getRemark());
+      tv_client.setText(applyItem.getCustomer());
+            if (null != applyItem.getBeginDateStr() && !(applyItem.getBeginDateStr().equals(""))) {
+                tv_date.setText(DateUtils.getYMD(DateUtils.getDate(applyItem.getBeginDateStr())));
             }
-            buf.append(tempLists.getId() + ",");
+            buf.append(applyItem.getId() + ",");
             /*
              * 附件获取string字符串处理，然后解析出url,fileName,和文件大小(长度）
              */
 
-            String testUrl = tempLists.getAttachmentsUrlFileNameSize();
-            if (null != testUrl&&!testUrl.equals("")) {
-                String[] test = testUrl.split("⊙_⊙");
-                for (int j = 0; j < test.length; j++) {
+            String attachmentsStr = applyItem.getAttachmentsUrlFileNameSize();
+            if (null != attachmentsStr&&!attachmentsStr.equals("")) {
+                String[] attachmentEntries = attachmentsStr.split("⊙_⊙");
+                for (int j = 0; j < attachmentEntries.length; j++) {
 
                     TextView tv_affix = new TextView(this);
                     Attachment attachment = new Attachment();
                     // This uses the same entry and field separators as creatform(): url, file
                     // name, size, and all three must be present.
-                    String[] urls = test[j].split("⊕_⊕");
+                    String[] urls = attachmentEntries[j].split("⊕_⊕");
                     attachment.setUrl(urls[0]);
                     attachment.setOrgFileName(urls[1]);
                     attachment.setSize(urls[2]);
@@ -579,13 +578,13 @@ class GetDataById_back extends Thread{
             }
       // This swaps the old amount of the edited item for its new amount. For example, with sum
       // 300, old 100 and new 150, the result is 350. tempList then holds the new item.
-      sum=sum-Double.parseDouble(tempList.get(itemid).getMoney())+Double.parseDouble(tempLists.getMoney());
-      tempList.set(itemid, tempLists);
+      sum=sum-Double.parseDouble(tempList.get(itemIndex).getMoney())+Double.parseDouble(applyItem.getMoney());
+      tempList.set(itemIndex, applyItem);
       tv_allsum.setText("￥" + sum);
             // This re-inserts the reloaded row at the place of the row that was edited, and it
             // takes that row's entry in viewlist.
-            apply_listview.addView(viewItem,seletItemId);
-            viewlist.set(itemid, viewItem);
+            apply_listview.addView(viewItem,itemViewIndex);
+            viewlist.set(itemIndex, viewItem);
 
     }
 
@@ -624,11 +623,11 @@ class GetDataById_back extends Thread{
     public class clickbtn_one implements View.OnClickListener {
 
         private TextView texview;
-        private ApplyItem tempLists;
+        private ApplyItem applyItem;
 
-        public clickbtn_one(TextView texview,ApplyItem tempLists) {
+        public clickbtn_one(TextView texview,ApplyItem applyItem) {
             this.texview = texview;
-            this.tempLists=tempLists;
+            this.applyItem=applyItem;
         }
 
         @Override
@@ -642,8 +641,8 @@ class GetDataById_back extends Thread{
             // 刷新
 
             apply_listview.removeView(viewlist.get(i));
-            System.out.println("sum"+String.valueOf(sum)+"--222"+tempLists.getMoney());
-            sum=sum-Double.parseDouble(tempLists.getMoney());
+            System.out.println("sum"+String.valueOf(sum)+"--222"+applyItem.getMoney());
+            sum=sum-Double.parseDouble(applyItem.getMoney());
             if(sum < 0){
                 tv_allsum.setText("￥" + String.valueOf(0));
             }else{

@@ -57,7 +57,7 @@ public class ApplyDetailActivity extends BaseActivity implements
 		View.OnClickListener {
 	private TextView tv_applyer;
 	private View titleView;
-	private Button btn_left;
+	private Button btn_back;
 	private Button apply_btn_submit,btn_selpeople;
 	private Intent intent;
 	private String appl_id;
@@ -112,10 +112,10 @@ public class ApplyDetailActivity extends BaseActivity implements
 			recentNames[i]=recentUserInfos.get(i).getUserName();
 			recentMaps.put(recentUserInfos.get(i).getUserName(),recentUserInfos.get(i).getUserId());
 		}
-		ArrayAdapter aa = new ArrayAdapter(this,
+		ArrayAdapter recentNamesAdapter = new ArrayAdapter(this,
 				android.R.layout.simple_dropdown_item_1line, recentNames);
 
-		et_approver.setAdapter(aa);
+		et_approver.setAdapter(recentNamesAdapter);
 		et_approver.setDropDownHeight(350);
 		et_approver.setThreshold(1);
 		et_approver.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -135,8 +135,8 @@ public class ApplyDetailActivity extends BaseActivity implements
 	@Override
 	public void init() {
 
-		btn_left = (Button) findViewById(R.id.btn_back);
-		btn_left.setOnClickListener(this);
+		btn_back = (Button) findViewById(R.id.btn_back);
+		btn_back.setOnClickListener(this);
 		btn_selpeople = (Button) findViewById(R.id.btn_selpeople);
 		btn_selpeople.setOnClickListener(this);
 		intent=getIntent();
@@ -316,18 +316,18 @@ public class ApplyDetailActivity extends BaseActivity implements
 								
 								// 附件：各附件以"⊙_⊙"分隔，地址、文件名、大小以"⊕_⊕"分隔
 								
-								String testUrl=tempList.get(i).getAttachmentsUrlFileNameSize();
-								if(testUrl!=null&&(!testUrl.equals(""))){
+								String attachmentsStr=tempList.get(i).getAttachmentsUrlFileNameSize();
+								if(attachmentsStr!=null&&(!attachmentsStr.equals(""))){
 									
-								      String [] test=testUrl.split("⊙_⊙");
-								      for(int j=0;j<test.length;j++){
+								      String [] attachmentEntries=attachmentsStr.split("⊙_⊙");
+								      for(int j=0;j<attachmentEntries.length;j++){
 								    	  TextView tv_affix=new TextView(ApplyDetailActivity.this);
 
 								    	  Attachment attachment=new Attachment();
 								    	  // Each attachment needs all three parts (url, file name,
 								    	  // size). A piece with fewer separators throws
 								    	  // ArrayIndexOutOfBoundsException here.
-								    	  String [] url=test[j].split("⊕_⊕");
+								    	  String [] url=attachmentEntries[j].split("⊕_⊕");
 								    	  attachment.setUrl(url[0]);
 								    	  attachment.setOrgFileName(url[1]);
 								    	  attachment.setSize(url[2]);
