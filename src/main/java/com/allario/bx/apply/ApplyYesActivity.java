@@ -652,8 +652,8 @@ public class ApplyYesActivity extends BaseActivity implements View.OnClickListen
 		switch (id) {
 
 		case 1:
-			// All four dialogs start from calendar, which is set once in init, so they open at the time
-			// the activity was created rather than at the value last picked.
+			// All four dialogs start from calendar, which is set once in init, so they open at the
+			// time the activity was created rather than at the value last picked.
 			dialog = new DatePickerDialog(ApplyYesActivity.this, mStartDateSetListener, calendar.get(Calendar.YEAR)
 					, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
