@@ -138,7 +138,7 @@ public class BaseSelPeopleTabActivity extends TabActivity {
 		for (int i = 0; i < intents.size(); i++) {
 			Intent intent = new Intent(intents.get(i));
 			TabHost.TabSpec tabSpec = tabHost
-					.newTabSpec("" + "TAB_0" + i).setIndicator("TAB_0" + i)
+					.newTabSpec("TAB_0" + i).setIndicator("TAB_0" + i)
 					.setContent(intent);
 			tabHost.addTab(tabSpec);
 		}

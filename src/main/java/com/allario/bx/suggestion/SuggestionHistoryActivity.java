@@ -221,8 +221,7 @@ public class SuggestionHistoryActivity extends BaseActivity implements View.OnCl
 			params.put("current_page", currentPage+"");
 			params.put("items_per_page", "15");
 			try{
-				String str = HttpRequest.request(ActionUrl.GET_HISTORY_SUGGESTION, params);
-				msg.obj = str;
+				msg.obj = HttpRequest.request(ActionUrl.GET_HISTORY_SUGGESTION, params);
 			}catch(Exception e){
 				e.printStackTrace();
 				LogHelper.logToFile(LogHelper.getStackMsg(e));

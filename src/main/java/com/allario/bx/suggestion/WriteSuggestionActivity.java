@@ -210,8 +210,7 @@ public class WriteSuggestionActivity extends BaseActivity implements
 		public void run() {
 			Message msg = handler.obtainMessage();
 			try{
-				String str = HttpRequest.request(ActionUrl.CREATE_SUGGESTION, params);
-				msg.obj = str;
+				msg.obj = HttpRequest.request(ActionUrl.CREATE_SUGGESTION, params);
 			}catch(Exception e){
 				e.printStackTrace();
 				LogHelper.logToFile(LogHelper.getStackMsg(e));
