@@ -105,8 +105,7 @@ public class AttachmentUtils {
 								// then null, and the handler must treat that as a failure.
 								msg.what = 36;
 								try {
-									String jsonStr = HttpRequest.request(ActionUrl.DEL_ATTACHMENT, params);
-									msg.obj = jsonStr;
+									msg.obj = HttpRequest.request(ActionUrl.DEL_ATTACHMENT, params);
 								} catch (Exception e) {
 									e.printStackTrace();
 									LogHelper.logToFile(LogHelper.getStackMsg(e));
